@@ -749,7 +749,7 @@ public class BaseT extends AppT {
         Integer apiVersion3 = Integer.parseInt(version3);
         apkUrl = getImageUrl(dataObj.optString("DownLoadUrl"));
         ALog.e("当前版本：" + versionName);
-        if (apiVersion1 <= currentVersion1 && apiVersion2 <= currentVersion2 && apiVersion3 <= currentVersion3) {
+        if (apiVersion1 < currentVersion1 || apiVersion1.equals(currentVersion1) && (apiVersion2 < currentVersion2 || apiVersion2.equals(currentVersion2) && apiVersion3 <= currentVersion3)) {
             if (check) {
                 alertDialog("已是最新版本");
             }

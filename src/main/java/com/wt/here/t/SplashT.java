@@ -126,8 +126,8 @@ public class SplashT extends BaseT {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     // Routing starts only after agreement, and the flag is then cleared so later
-                    // launches go straight to jumpPages.
-                    jumpPages();
+                    // launches go straight to the permission check and jumpPages.
+                    initOperation();
                     setSp("SP_JURISDICTION_AGREEMENT",false);
                 }
             });
@@ -153,7 +153,7 @@ public class SplashT extends BaseT {
 
             builder.createPrivacyRights().show();
         }else{
-            jumpPages();
+            initOperation();
         }
     }
 
@@ -359,7 +359,7 @@ public class SplashT extends BaseT {
                     DBManager.getInstance(this).insertData("http://sphereapi.babatruck.com/app/Dictionary/Get", "TruckType,", data);
             }
         } else {
-            ALog.e(String.format("SplashT中flag:%s-----returnMsg:%d", flag, result.returnMsg));
+            ALog.e(String.format("SplashT中flag:%s-----returnMsg:%s", flag, result.returnMsg));
         }
     }
 

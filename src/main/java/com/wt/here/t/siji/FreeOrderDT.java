@@ -370,7 +370,7 @@ public class FreeOrderDT extends BaseT implements DialogBaoJiaoInput.InputCallBa
                             // Fixed-price orders open the React Native grab page. Its key is
                             // OrderID and PriceType joined by "-", e.g. "12345-1". Request code
                             // 101 is handled in onActivityResult.
-                            jumpPaiCarPages("GrabOrders", this.data.optString("OrderID")+"-"+this.data.optString("PriceType"), 101);
+                            jumpGrabOrdersPages("GrabOrders", this.data.optString("OrderID")+"-"+this.data.optString("PriceType"), 101);
                         }else{
                             // Bidding orders go nowhere here. The bidding dialog is only reached
                             // through task 10.

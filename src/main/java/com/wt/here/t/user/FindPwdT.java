@@ -50,7 +50,7 @@ public class FindPwdT extends BaseT{
 		setting=getIntentString("setting");
 		verfiyCodeBtn.onCreate(savedInstanceState);
 		verfiyCodeBtn.setTextAfter("").setTextBefore("获取验证").setLenght(60000);
-		if(verfiyCodeBtn.getText().length()<11){
+		if(usernameEt.getText().length()<11){
 			verfiyCodeBtn.setBtnAfter(false);
 		}
 		if("login".equals(setting)){//在登录界面点击忘记密码

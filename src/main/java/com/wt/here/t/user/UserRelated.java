@@ -5,7 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.wt.here.App;
 import com.wt.here.R;
+import com.wt.here.core.HttpService;
+import com.wt.here.http.HttpResult;
 import com.wt.here.t.BaseT;
 import com.wt.here.util.CustomDialog;
 
@@ -56,5 +59,29 @@ public class UserRelated extends BaseT {
 				goBack();
 				break;
 		}
+	}
+
+	@Override
+	public HttpResult doTask(int tag, Object... obj) throws Exception {
+		if (3 == tag) {
+			return HttpService.cancellation();
+		}
+		return super.doTask(tag, obj);
+	}
+
+	@Override
+	public void taskDone(int tag, HttpResult result) {
+		if (result == null) {
+			toast(DEFAULT_HTTP_ERROR);
+			return;
+		}
+		if (result.isSuccess() && 3 == tag) {
+			toast("已退出账号");
+			App.logout();
+			open(LoginT.class, true);
+		} else if (!result.isSuccess()) {
+			toast(result.returnMsg);
+		}
+		super.taskDone(tag, result);
 	}
 }

@@ -68,7 +68,7 @@ public class FindPayPassWord extends BaseT {
         verfiyCodeBtn.onCreate(savedInstanceState);//设置按钮时间
         // The countdown length is 60 * 1000 = 60000 ms, i.e. 60 seconds.
         verfiyCodeBtn.setTextAfter("").setTextBefore("获取验证").setLenght(60 * 1000);
-        if (verfiyCodeBtn.getText().length() < 11) {
+        if (phoneNumberTv.getText().length() < 11) {
             verfiyCodeBtn.setBtnAfter(false);
         }
         verfiyCodeBtn.setBtnAfter(true);

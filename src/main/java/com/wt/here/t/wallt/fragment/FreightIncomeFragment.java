@@ -185,11 +185,11 @@ public class FreightIncomeFragment extends BaseLazyFragment implements View.OnCl
             if (index % 2 == 0) {
                 // Dates are built as year.month.day with no zero padding. These strings are sent
                 // to the server unchanged.
-                starTime = date.getYear() + "." + date.getMonth() + "." + date.getDay();
-                starTimeTv.setText("开始时间：" + date.getYear() + "." + date.getMonth() + "." + date.getDay());
+                starTime = date.getYear() + "." + (date.getMonth() + 1) + "." + date.getDay();
+                starTimeTv.setText("开始时间：" + date.getYear() + "." + (date.getMonth() + 1) + "." + date.getDay());
             } else {
-                endTime = date.getYear() + "." + date.getMonth() + "." + date.getDay();
-                endTimeTv.setText("结束时间：" + date.getYear() + "." + date.getMonth() + "." + date.getDay());
+                endTime = date.getYear() + "." + (date.getMonth() + 1) + "." + date.getDay();
+                endTimeTv.setText("结束时间：" + date.getYear() + "." + (date.getMonth() + 1) + "." + date.getDay());
             }
             index++;
         }

@@ -252,11 +252,11 @@ public class WithdrawalRecordFragment extends BaseLazyFragment implements View.O
             if (index%2==0){
                 // Builds year.month.day with no zero padding, exactly as CalendarDay returns its
                 // parts.
-                starTime=date.getYear()+"."+date.getMonth()+"."+date.getDay();
-                starTimeTv.setText("开始时间："+date.getYear()+"."+date.getMonth()+"."+date.getDay());
+                starTime=date.getYear() + "." + (date.getMonth() + 1) + "."+date.getDay();
+                starTimeTv.setText("开始时间："+date.getYear() + "." + (date.getMonth() + 1) + "."+date.getDay());
             }else {
-                endTime=date.getYear()+"."+date.getMonth()+"."+date.getDay();
-                endTimeTv.setText("结束时间："+date.getYear()+"."+date.getMonth()+"."+date.getDay());
+                endTime=date.getYear() + "." + (date.getMonth() + 1) + "."+date.getDay();
+                endTimeTv.setText("结束时间："+date.getYear() + "." + (date.getMonth() + 1) + "."+date.getDay());
             }
             index++;
         }
