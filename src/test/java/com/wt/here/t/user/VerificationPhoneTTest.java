@@ -1,0 +1,48 @@
+package com.wt.here.t.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.android.util.AppUtil;
+import com.wt.here.App;
+import com.wt.here.AppTestCase;
+import com.wt.here.R;
+import com.wt.here.core.HttpService;
+import com.wt.here.t.siji.SiJiAuthNewT;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class VerificationPhoneTTest extends AppTestCase {
+
+    @Test
+    public void registerWithCodeAndPasswordLogsInAndOpensTheAuthForm() throws Exception {
+        String mobile = "13800000003";
+        VerificationPhoneT phone = launch(VerificationPhoneT.class, null);
+        ((EditText) phone.findViewById(R.id.verification_phone_username_et)).setText(mobile);
+        phone.findViewById(R.id.company_rb).performClick();
+        phone.findViewById(R.id.verification_phone_verfiycode_btn).performClick();
+        waitFor("code sent", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) phone.findViewById(R.id.verification_phone_verfiycode_et)).setText(server.lastSmsCode(mobile));
+        phone.findViewById(R.id.verification_phone_tiaokuai_agree_txt).performClick();
+        phone.findViewById(R.id.verification_phone_next_btn).performClick();
+
+        SettingPasswordT setPwd = launch(SettingPasswordT.class, waitForStart(SettingPasswordT.class));
+        ((EditText) setPwd.findViewById(R.id.set_pwd_input_et)).setText("abc123");
+        ((EditText) setPwd.findViewById(R.id.set_pwd_confirm_et)).setText("abc123");
+        setPwd.findViewById(R.id.set_pwd_btn).performClick();
+
+        Intent auth = waitForStart(SiJiAuthNewT.class);
+        JSONObject tag = AppUtil.toJsonObject(auth.getStringExtra("tag"));
+        assertNotNull("SiJiAuthNewT gets the full info under \"tag\"", tag);
+        assertEquals(mobile, tag.optString("MobileTel"));
+        assertEquals(1, App.getUserType());
+        assertTrue(HttpService.getFullInfo().isSuccess());
+        launch(SiJiAuthNewT.class, auth);
+    }
+}
