@@ -51,7 +51,7 @@ public class SettingT extends BaseT {
     private ImageView yuyinDakaiImg;
 
     // 语音关闭按钮
-    @ViewInject(R.id.user_setting_msg_guanbi_img)
+    @ViewInject(R.id.user_setting_yuyin_guanbi_img)
     private ImageView yuyinGuanbiImg;
 
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.wt.here.App;
@@ -64,5 +65,32 @@ public class SettingTTest extends AppTestCase {
         LoginT login = launch(LoginT.class, null);
         assertEquals("the phone is kept for the next login", MOBILE,
                 ((EditText) login.findViewById(R.id.login_username_et)).getText().toString());
+    }
+
+    private static boolean shown(SettingT setting, int id) {
+        return setting.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void togglesAreKeptAndRowsOpenTheirScreens() throws Exception {
+        loginNewDriver(MOBILE, 0);
+        SettingT setting = launch(SettingT.class, null);
+        // nothing saved yet: both show "off"; tapping "off" switches on and saves it
+        setting.findViewById(R.id.user_setting_msg_guanbi_img).performClick();
+        setting.findViewById(R.id.user_setting_yuyin_guanbi_img).performClick();
+        setting.findViewById(R.id.user_setting_yuyin_dakai_img).performClick();
+        assertTrue(App.getSp("msgFlag", false));
+        assertFalse(App.getSp("yuyingFlag", true));
+
+        SettingT again = launch(SettingT.class, null);
+        assertTrue(shown(again, R.id.user_setting_msg_dakai_img) && !shown(again, R.id.user_setting_msg_guanbi_img));
+        assertTrue(shown(again, R.id.user_setting_yuyin_guanbi_img) && !shown(again, R.id.user_setting_yuyin_dakai_img));
+
+        again.findViewById(R.id.user_setting_update_pwd_layout).performClick();
+        assertEquals("setting", waitForStart(FindPwdT.class).getStringExtra("setting"));
+        again.findViewById(R.id.user_about_us_layout).performClick();
+        waitForStart(AboutUsT.class);
+        again.findViewById(R.id.user_related_layout).performClick();
+        waitForStart(UserRelated.class);
     }
 }
