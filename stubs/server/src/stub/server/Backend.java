@@ -235,6 +235,16 @@ public final class Backend {
     }
 
     /**
+     * The platform's back office: publishes a new Android version (VersionType android_hc) with its apk, served back
+     * by URL like the uploads. Returns the version record as the app's version check reads it.
+     */
+    public JSONObject release(String version, byte[] apk, boolean force, String content) throws IOException {
+        synchronized (store) {
+            return store.release(version, apk, force, content == null ? "" : content);
+        }
+    }
+
+    /**
      * The shipper side, which is not this app. action "accept" (id = OrderID, arg = driver mobile): accepts that
      * driver's quote; "confirmLoading", "rejectLoading", "rejectUnloading" (arg = reason), "sign", "pay" (arg = amount,
      * blank for the computed freight) on a waybill (id = LogisticID). Returns the waybill as the app reads it.

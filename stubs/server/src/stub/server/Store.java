@@ -534,6 +534,17 @@ final class Store {
         return rel;
     }
 
+    /** The back office publishes an Android version: the apk is kept with the uploads and the version check returns it. */
+    JSONObject release(String version, byte[] apk, boolean force, String content) throws IOException {
+        String rel = "apk/" + millis() + "_" + (nextFile++) + ".apk";
+        File f = new File(uploadDir, rel);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), apk);
+        JSONObject v = o("Version", version, "DownLoadUrl", fileUrl(rel), "ForceUpdate", force, "Content", content);
+        put(versions, "android_hc", v);
+        return v;
+    }
+
     /** GET of an upload URL returns the file. */
     Raw serveFile(String path) throws IOException {
         String[] seg = path.split("/", 2);

@@ -29,8 +29,8 @@ public class APKUtil {
 	private String version;
 	private int percent;
 
-	private static final String savePath = "/sdcard/Sphere/";
-	private static final String saveFileNameTemp = savePath + "Sphere_latest_version.apk.temp";
+	private final String savePath = AppCc.INSTANCE.getExternalFilesDir(null) + "/Sphere/";
+	private final String saveFileNameTemp = savePath + "Sphere_latest_version.apk.temp";
 
 	/**
 	 *
