@@ -1294,13 +1294,13 @@ public class HttpService extends HttpRequest {
     public static HttpResult GetAccountDetails(String tranType, String sTime, String eTime,
                                                int companyid, int pageIndex) {
         HashMap<String, Object> params = new HashMap<>();
-        // sTime and eTime are passed as strings, exactly as given. The page size is fixed at 10.
+        // sTime and eTime are passed as strings, exactly as given. The page size is fixed at 5.
         params.put("tranType", tranType);
         params.put("sTime", sTime);
         params.put("eTime", eTime);
         params.put("companyid", companyid);
         params.put("pageIndex", pageIndex);
-        params.put("pageSize", 10);
+        params.put("pageSize", 5);
         return HttpResult.createWith(request("Wallet/GetAccountDetails", false, params, true, false));
     }
 

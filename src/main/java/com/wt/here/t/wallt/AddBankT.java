@@ -334,7 +334,7 @@ public class AddBankT extends BaseT {
             } else {//如果是公司账号
                 //公账户绑卡新接口
                 return HttpService.companyCardBoundBankCode(clearEtTxt(bankCardNumberEt).replaceAll(" ", ""), "", tvTxt(nameTv), "",
-                        etTxt(bankOfDepositTv), "", "");
+                        etTxt(bankOfDepositTv), (String) affiliatedBankSubbranchTv.getTag(), tvTxt(accountOpenTv));
             }
         } else if (flag == 4) {
             return HttpService.getCityId(tvTxt(accountOpenTv));

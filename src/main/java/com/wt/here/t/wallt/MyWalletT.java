@@ -122,7 +122,7 @@ public class MyWalletT extends BaseT {
                 if (authFlag) {
                     // An empty cached card sends the user to task 2, which fetches the default
                     // card or opens bank adding. Otherwise the cached card content opens directly.
-                    if (App.getCheckTheBankCard() == "") {
+                    if ("".equals(App.getCheckTheBankCard())) {
                         doTask(2);
                     } else {
                         open(MyBankCardT.class, "MyWalletT", App.getCheckTheBankCardContent());
@@ -132,7 +132,7 @@ public class MyWalletT extends BaseT {
             case R.id.my_wallet_my_bank_layout://我的银行卡
                 isAuth();
                 if (authFlag) {
-                    if (App.getCheckTheBankCard() == "") {
+                    if ("".equals(App.getCheckTheBankCard())) {
                         doTask(2);
                     } else
                         open(MyBankCardT.class, "MyWalletT", App.getCheckTheBankCardContent());
@@ -212,7 +212,7 @@ public class MyWalletT extends BaseT {
                  * 3、否则进入提现
                  */
                 if (moneyFlag) {
-                    if (App.getCheckTheBankCard() == "") {
+                    if ("".equals(App.getCheckTheBankCard())) {
                         doTask(1);
                     } else {
                         myWallet.setAccountNo(App.getCheckTheBankCard());
@@ -247,7 +247,7 @@ public class MyWalletT extends BaseT {
                 } else {//有默认账户信息
                     // An already cached card is kept. Only an empty cache is filled from this
                     // response.
-                    if (App.getCheckTheBankCard() == "") {
+                    if ("".equals(App.getCheckTheBankCard())) {
                         App.setCheckTheBankCard(obj.optString("AccountNo"));
                         App.setCheckTheBankCardContent(httpResult.payload.toString());
                     }
@@ -280,7 +280,7 @@ public class MyWalletT extends BaseT {
                         if (!moneyFlag) moneyFlag = true;
                         doTask(0);
                     } else {
-                        if (App.getCheckTheBankCard() == "") {
+                        if ("".equals(App.getCheckTheBankCard())) {
                             doTask(1);
                         } else {
                             myWallet.setAccountNo(App.getCheckTheBankCard());

@@ -134,6 +134,7 @@ public class FreightIncomeFragment extends BaseLazyFragment implements View.OnCl
             // button is pressed.
             new SimpleCalendarDialogFragment().show(getFragmentManager(), "test-simple-calendar");
         } else if (view.getId() == R.id.freight_income_query_btn) {
+            loadMore = false;
             doTask(0);
         }
     }

@@ -130,6 +130,7 @@ public class WithdrawalRecordFragment extends BaseLazyFragment implements View.O
             // pressed.
             dialog.show(getFragmentManager(), "test-simple-calendar-one");
         }else if (v.getId()== R.id.freight_income_query_btn) {
+            loadMore = false;
             doTask(0);
         }
     }
