@@ -159,7 +159,7 @@ public class WaybillDetails extends BasePhotoT {
                 ScrollGridLayoutManager gridLayoutManager = new ScrollGridLayoutManager(this, 3);
                 pickUpRecyclerView.setLayoutManager(gridLayoutManager);
                 PickUpPictureAdapter pickUpPictureAdapter = new PickUpPictureAdapter(this, loadedPicList);
-                pickUpRecyclerView.addItemDecoration(new MyItemDecoration());
+                if (pickUpRecyclerView.getItemDecorationCount() == 0) pickUpRecyclerView.addItemDecoration(new MyItemDecoration());
                 pickUpRecyclerView.setAdapter(pickUpPictureAdapter);
 
             }else{
@@ -188,7 +188,7 @@ public class WaybillDetails extends BasePhotoT {
             ScrollGridLayoutManager gridLayoutManager = new ScrollGridLayoutManager(this, 3);
             unloadPickUpRecyclerView.setLayoutManager(gridLayoutManager);
             PickUpPictureAdapter pickUpPictureAdapter = new PickUpPictureAdapter(this, signMaterialPicList);
-            unloadPickUpRecyclerView.addItemDecoration(new MyItemDecoration());
+            if (unloadPickUpRecyclerView.getItemDecorationCount() == 0) unloadPickUpRecyclerView.addItemDecoration(new MyItemDecoration());
             unloadPickUpRecyclerView.setAdapter(pickUpPictureAdapter);
         }else{
             hideViewId(R.id.unload_pick_up_recyclerview_layout,true);
@@ -1051,6 +1051,8 @@ public class WaybillDetails extends BasePhotoT {
                 if (what == 0) {
                     // Every reload rebuilds the whole page from the new payload through show().
                     data = AppUtil.toJsonObject((String) result.payload);
+                    photosUploadList.clear(); uploadList.clear();//重新加载后照片列表重新填充
+                    unPhotosUploadList.clear(); unUploadList.clear();
                     show();
                 } else if (1 == what) {//签到
 

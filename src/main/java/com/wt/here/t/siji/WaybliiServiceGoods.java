@@ -334,7 +334,7 @@ public class WaybliiServiceGoods extends BasePhotoT {
                 App.resetGaodeLocation();
 
                 toast("运单卸货成功,您可手动关闭GPS定位服务", 4000);
-                back("page", "WaybliiPickUpGoods");
+                back("page", "WaybliiServiceGoods");
             } else if (2 == action) {
                 // The full returned path is kept in photosUploadList for display. The shortened
                 // photoUrl goes into uploadList, which is what gets submitted.
@@ -360,7 +360,7 @@ public class WaybliiServiceGoods extends BasePhotoT {
         } else {
             // Action 2 is the photo upload; any other action shows the server's message.
             if (2 == action) {
-                toast("提货图片上传失败,请重新提交");
+                toast("卸货图片上传失败,请重新提交");
             } else {
                 toast(result.returnMsg);
             }
