@@ -7,10 +7,14 @@ import android.content.SharedPreferences;
 import com.android.util.AppUtil;
 import com.wt.here.mode.AreaTest;
 import com.wt.here.mode.City;
+import com.wt.here.util.NowadayLocation;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -34,7 +38,7 @@ public class AppCc extends Application {
 	/** 微信支付结果：1 支付成功待处理 */
 	public static int weChatPayFlag;
 
-	/** 省市区数据 */
+	/** 省市区数据：assets/area.json（全国、推荐两项在前，其后为各省及其城市，id为行政区划代码） */
 	public static List<AreaTest> addressList = new ArrayList<AreaTest>();
 	/** 城市选择：最近搜索的城市 */
 	public static List<City> searchList = new ArrayList<City>();
@@ -52,6 +56,11 @@ public class AppCc extends Application {
 	public void onCreate() {
 		super.onCreate();
 		INSTANCE = this;
+		try (InputStream in = getAssets().open("area.json")) {
+			addressList = NowadayLocation.jsonToProvince(IOUtils.toString(in, "UTF-8"));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private static SharedPreferences sp() {

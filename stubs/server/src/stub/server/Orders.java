@@ -124,7 +124,13 @@ final class Orders {
             for (Order o : newestOrders(s)) {
                 boolean mine = o.quotes.containsKey(r.user.id);
                 for (Waybill w : s.waybills.values()) mine |= w.order == o && w.owner == r.user;
-                if (mine) out.add(s.orderJson(o, r.user));
+                if (!mine) continue;
+                // IsOwned (QuoteT's badge): 0 waiting for the shipper, 1 won, 2 taken by others.
+                String owned = s.open(o) ? "0" : "2";
+                for (Waybill w : s.live(o)) if (w.owner == r.user) owned = "1";
+                JSONObject j = s.orderJson(o, r.user);
+                j.optJSONArray("ExtInfos").put(o("Name", "IsOwned", "Value", owned));
+                out.add(j);
             }
             return Store.arr(Store.page(out, r.i("pageIndex", 1), r.i("pageSize", 10)));
         });

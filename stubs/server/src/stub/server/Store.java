@@ -679,6 +679,8 @@ final class Store {
         put(j, "UnTareWeight", w.unTare);
         put(j, "LoadedPicList", urls(w.loadedPics));
         put(j, "CancelOrderReason", w.cancelReason);
+        // the transport contract the waybill makes between shipper and carrier (TaskOrderLT's agreement row)
+        put(j, "ContractInfo", o("Status", CANCEL.equals(w.status) ? "已作废" : "已生效"));
         put(j, "DealedTime", w.created);
         put(j, "LastTime", w.last);
         for (String k : new String[]{"NormallossAmount", "OtherMoney", "Rate"}) if (!j.has(k)) put(j, k, 0);

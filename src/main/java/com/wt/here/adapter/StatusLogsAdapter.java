@@ -13,7 +13,7 @@ import com.wt.here.R;
 import org.json.JSONObject;
 
 /**
- * 派车状态记录：每行显示状态和时间（Status、CreateTime）
+ * 派车状态记录：每行显示状态和时间（StatusName、CreateTime）
  */
 public class StatusLogsAdapter extends JsonArrayAdapter {
 
@@ -29,7 +29,7 @@ public class StatusLogsAdapter extends JsonArrayAdapter {
         TextView statusTv = (TextView) ViewHolder.get(convertView, R.id.status_logs_status_tv);
         TextView timeTv = (TextView) ViewHolder.get(convertView, R.id.status_logs_time_tv);
         JSONObject each = (JSONObject) getItem(position);
-        statusTv.setText(each.optString("Status"));
+        statusTv.setText(each.optString("StatusName"));
         timeTv.setText(DateUtil.formatShowDate(each.optString("CreateTime")));
         return convertView;
     }

@@ -99,6 +99,8 @@ public class AlreadySentCarT extends BaseT implements GeocodeSearch.OnGeocodeSea
 
         this.data = AppUtil.toJsonObject(this.getIntentString("TaskOrderLT"));
         this.initShow();
+        executeWeb(3, null);//获取初始位置编码
+        executeWeb(4, null);//获取目标位置编码
 
         // 目的地地理编码，获取终点经纬度
         try {

@@ -72,6 +72,8 @@ public class FreeOrderDT extends BaseT implements DialogBaoJiaoInput.InputCallBa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.order_free1);
+        addressCountAdapter = new AddressCountAdapter(this);
+        addressCountListView.setAdapter(addressCountAdapter);
 
         // 获取传入的参数
         contentUrl = getIntentString("contentUrl");
@@ -221,6 +223,7 @@ public class FreeOrderDT extends BaseT implements DialogBaoJiaoInput.InputCallBa
 
         this.addTextViewByIdAndStr(args);
 
+        addressCountAdapter.fillNewData(this.data.optJSONArray("addressCountList"));
         Utility.setListViewHeightBasedOnChildren(addressCountListView);
     }
 
@@ -237,7 +240,7 @@ public class FreeOrderDT extends BaseT implements DialogBaoJiaoInput.InputCallBa
         }
         // 公司名称
         JSONObject customerBaseInfo = AppUtil.toJsonObject(this.data.optString("CustomerBaseInfo"));
-        args.put(R.id.order_free1_company_name, customerBaseInfo.optString(" "));
+        args.put(R.id.order_free1_company_name, customerBaseInfo.optString("CompanyName"));
         // 订单编号
         shouOrderId.setText("订单编号：" + this.data.optString("OrderID"));
         // 创建时间
@@ -291,6 +294,7 @@ public class FreeOrderDT extends BaseT implements DialogBaoJiaoInput.InputCallBa
         args.put(R.id.remark_tv, this.data.optString("Remark"));
 
         this.addTextViewByIdAndStr(args);
+        addressCountAdapter.fillNewData(this.data.optJSONArray("addressCountList"));
         Utility.setListViewHeightBasedOnChildren(addressCountListView);
     }
 
@@ -372,9 +376,9 @@ public class FreeOrderDT extends BaseT implements DialogBaoJiaoInput.InputCallBa
                             // 101 is handled in onActivityResult.
                             jumpGrabOrdersPages("GrabOrders", this.data.optString("OrderID")+"-"+this.data.optString("PriceType"), 101);
                         }else{
-                            // Bidding orders go nowhere here. The bidding dialog is only reached
-                            // through task 10.
-                            return;
+                            // Bidding orders go through task 10, which opens the bidding dialog or
+                            // the re-quote popup.
+                            this.doTask(10);
                         }
                     } else {
                         this.alertNoCar();

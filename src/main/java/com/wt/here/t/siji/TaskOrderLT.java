@@ -231,9 +231,9 @@ public class TaskOrderLT extends BaseT {
             // optInt truncates, so a Dist of "0.5" also counts as zero and shows unknown.
             args.put(R.id.task_look_mileage_txt, "预估里程：未知");
         }else{
-            // Keeps the part before the decimal point, e.g. "123.45" shows "123公里". The Dist
-            // string is expected to contain a ".".
-            args.put(R.id.task_look_mileage_txt, String.format("预估里程：%s公里", data.optString("Dist").substring(0, data.optString("Dist").indexOf("."))));
+            // Keeps the part before the decimal point, e.g. "123.45" shows "123公里" and "12"
+            // shows "12公里".
+            args.put(R.id.task_look_mileage_txt, String.format("预估里程：%s公里", data.optInt("Dist")));
         }
         //货物信息
         String num = data.optString("PreNum").replaceAll(" ", "");

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.SuperKotlin.pictureviewer.ImagePagerActivity;
 import com.SuperKotlin.pictureviewer.PictureConfig;
 import com.amap.api.services.core.AMapException;
+import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeQuery;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -34,6 +35,7 @@ import com.wt.here.mode.PhotosUpload;
 import com.wt.here.t.BasePhotoT;
 import com.wt.here.t.adapter.PhotosUploadAdapter;
 import com.wt.here.util.CustomDialog;
+import com.wt.here.util.MapToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -303,8 +305,8 @@ public class TaskQianShouT extends BasePhotoT implements GeocodeSearch.OnGeocode
                             if (progressDialog != null)
                                 progressDialog.dismiss();
                             ALog.e("doTask(0):LocationOpenApi.start:onFailure");
-                            back("page", "PickUpGoods");
-                            toast("运单提货成功");
+                            back("page", "TaskQianShouT");
+                            toast("运单送达成功");
                         }
 
                         @Override
@@ -312,8 +314,8 @@ public class TaskQianShouT extends BasePhotoT implements GeocodeSearch.OnGeocode
                             if (progressDialog != null)
                                 progressDialog.dismiss();
                             ALog.e("doTask(0):LocationOpenApi.start:onSuccess");
-                            back("page", "PickUpGoods");
-                            toast("运单提货成功");
+                            back("page", "TaskQianShouT");
+                            toast("运单送达成功");
                         }
                     });
                 } catch (Exception e) {
@@ -401,7 +403,18 @@ public class TaskQianShouT extends BasePhotoT implements GeocodeSearch.OnGeocode
 
     @Override
     public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
-
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
+            if (geocodeResult != null && geocodeResult.getGeocodeAddressList() != null && geocodeResult.getGeocodeAddressList().size() > 0) {
+                GeocodeAddress address = geocodeResult.getGeocodeAddressList().get(0);
+                if (address != null) {
+                    endLongitude = address.getLatLonPoint().getLongitude();
+                    endLatitude = address.getLatLonPoint().getLatitude();
+                    endLocationText = address.getFormatAddress();
+                }
+            }
+        } else {
+            MapToastUtil.showerror(this, rCode);
+        }
     }
 
 }
