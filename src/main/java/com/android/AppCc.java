@@ -97,7 +97,8 @@ public class AppCc extends Application {
 
 	/** 没有保存或内容不是JSON时返回null */
 	public static JSONObject getJsonObjectSp(String key) {
-		return AppUtil.toJsonObject(getSp(key, ""));
+		String json = getSp(key, "");
+		return json.isEmpty() ? null : AppUtil.toJsonObject(json);
 	}
 
 	public static JSONArray getJsonArraySp(String key) {

@@ -8,11 +8,11 @@ import org.json.JSONObject;
 public class AppUtil {
 
 	/**
-	 * 字符串转JSONObject，空串或格式不对时返回null
+	 * 字符串转JSONObject：空串(如没传的参数)得到空的JSONObject，格式不对时返回null
 	 */
 	public static JSONObject toJsonObject(String json) {
 		if (StringUtils.isBlank(json)) {
-			return null;
+			return new JSONObject();
 		}
 		try {
 			return new JSONObject(json);

@@ -344,7 +344,7 @@ public class SiJiAuthNewT extends BasePhotoT {
         // The tag is set even when the URL is empty. Validation then still finds it blank and asks
         // for a new picture.
         touXiangImg.setTag(avatarUrl);
-        if (StringUtils.isNotBlank(avatarUrl) || !avatarUrl.equals("/Contents/Images/none.png")) {
+        if (StringUtils.isNotBlank(avatarUrl) && !avatarUrl.equals("/Contents/Images/none.png")) {
             avatarList.add(avatarUrl);
         }
 
@@ -374,7 +374,7 @@ public class SiJiAuthNewT extends BasePhotoT {
         showViewById(R.id.siji_qualification_certificate_img);
         Glide.with(this).load(qualificationUrl).into(qualificationCertificateImg);
         qualificationCertificateImg.setTag(qualificationUrl);
-        if (StringUtils.isNotBlank(qualificationUrl) || !avatarUrl.equals("/Contents/Images/none.png")) {
+        if (StringUtils.isNotBlank(qualificationUrl) && !qualificationUrl.equals("/Contents/Images/none.png")) {
             qualificationCertificateList.add(qualificationUrl);
         }
 
@@ -389,7 +389,7 @@ public class SiJiAuthNewT extends BasePhotoT {
                 // so it must be seeded from the record here.
                 this.permitNumberUrl = permitNumberUrl;
                 Glide.with(this).load(permitNumberUrl).into(permitNumberImg);
-                if (StringUtils.isNotBlank(permitNumberUrl) || !avatarUrl.equals("/Contents/Images/none.png")) {
+                if (StringUtils.isNotBlank(permitNumberUrl) && !permitNumberUrl.equals("/Contents/Images/none.png")) {
                     permitNumberList.add(permitNumberUrl);
                 }
             }

@@ -952,7 +952,6 @@ public class SiJiCarAddT extends BasePhotoT implements CarTypePopWindow.InputCal
         } else if (2 == flag) {// 更新车辆信息
             String travelUrl = "";
             String carUrl = "";
-            String roadTransportPermitUrl = "";
             // An unchanged photo is sent as the tag loaded by editCard. A changed one is sent as
             // the URL kept by its upload's taskDone.
             if (!tracleFlag && !carFlag) {// 两个图片都没有变

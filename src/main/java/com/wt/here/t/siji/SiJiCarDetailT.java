@@ -742,7 +742,7 @@ public class SiJiCarDetailT extends BaseT {
 
 		case 508:
 			toast("道路运输许可证号修改成功");
-			addTextViewByIdAndStr(R.id.siji_car_detail_axle_fail_txt, name);
+			addTextViewByIdAndStr(R.id.siji_car_detail_road_transport_permit_number_fail_txt, name);
 			if (!rNRefresh) {
 				rNRefresh = true;
 			}
@@ -764,7 +764,7 @@ public class SiJiCarDetailT extends BaseT {
 			// 车轴数要截取数据
 			String axleNumberStr[] = name.split("-");
 			toast("车轴修改成功");
-			addTextViewByIdAndStr(R.id.siji_car_detail_car_type_fail_txt, axleNumberStr[0]);
+			addTextViewByIdAndStr(R.id.siji_car_detail_axle_fail_txt, axleNumberStr[0]);
 			if (!rNRefresh) {
 				rNRefresh = true;
 			}

@@ -329,7 +329,7 @@ public class SiJiCarEdit extends BasePhotoT implements CarTypePopWindow.InputCal
         String axleNumber = "";
         for (int j = 0; axleNumberData != null && j < axleNumberData.length(); j++) {
             JSONObject obj = axleNumberData.optJSONObject(j);
-            if (carDetail.optString("AxleNumber").equals(obj.optString("Code"))
+            if (carDetail.optString("AxleNumber").equals(obj.optString("Name"))
                     || carDetail.optString("AxleNumber").equals(obj.optString("Code"))) {
                 axleNumberSelectOption = j;
                 axleNumber = obj.optString("Name");
@@ -728,9 +728,9 @@ public class SiJiCarEdit extends BasePhotoT implements CarTypePopWindow.InputCal
             } else if (14 == service) {//车型
                 JSONArray data = AppUtil.toJsonArray((String) returnObject.payload);
                 if (data != null && data.length() > 0) {
-                    // Truck types are rebuilt through datas4AppDict instead of from the reply, and
-                    // the reply is cached under SP_APP_DICT.
-                    datas = datas4AppDict("TruckType");
+                    // Truck types are taken from the reply, which is also cached under
+                    // SP_APP_DICT.
+                    datas = datasAppDict("TruckType", "TruckType", data);
                     setSp("SP_APP_DICT", data.toString());
                 }
                 getEmissionStandPicker(datas, 3, truckTypeSelectOption, "选择车型");

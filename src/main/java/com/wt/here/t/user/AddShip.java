@@ -485,7 +485,7 @@ public class AddShip extends BasePhotoT {
                 // Starts a chain of three requests. Flag 2 uploads the certificate, its taskDone
                 // stores the URL and runs flag 3 for the ship photo, and that taskDone runs flag 1
                 // to submit. addShip reads both stored URLs, so it must come last. A failed upload
-                // ends the chain at the returnMsg toast.
+                // ends the chain at its own toast.
                 doTask(2);  //  先上传营运证，再上传船只照片，最后提交船只信息
                 break;
         }
@@ -670,9 +670,9 @@ public class AddShip extends BasePhotoT {
                 App.setUserInfo(result.payload.toString());
             }
         } else {
-            if (7 == (flag)) {
+            if (2 == (flag)) {
                 toast("船舶营运证上传失败,请重新提交");
-            } else if (8 == (flag)) {
+            } else if (3 == (flag)) {
                 toast("船只照片上传失败,请重新提交");
             } else {
                 toast(result.returnMsg);

@@ -517,7 +517,7 @@ public class BasicsT extends BaseT {
 							value);
 					break;
 				case 300:
-					back("BasicsT", "name");
+					back("name", "BasicsT");
 					break;
 			}
 		}

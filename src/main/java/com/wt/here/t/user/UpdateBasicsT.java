@@ -1207,7 +1207,7 @@ public class UpdateBasicsT extends BasePhotoT implements CarTypePopWindow.InputC
                 } else if (5 == taskId) {
                     if (StringUtils.isNotBlank(getIntentString("SiJiCarDetailT_car_number"))) {
                         back("UpdateBasics_content", String.format("%s%s", tvTxt(carNumberTv), etTxt(carNumberEt)));
-                    } else if (StringUtils.isNotBlank(getIntentString("SiJiCarDetailT_detail_travel")) || StringUtils.isNotBlank(getIntentString("SiJiCarDetailT_detail_car"))) {
+                    } else if (StringUtils.isNotBlank(getIntentString("SiJiCarDetailT_detail_travel")) || StringUtils.isNotBlank(getIntentString("SiJiCarDetailT_detail_car")) || StringUtils.isNotBlank(getIntentString("SiJiCarDetailT_detail_car_road_transport_permit")) || StringUtils.isNotBlank(getIntentString("SiJiCarDetailT_detail_travel_reverse"))) {
                         if ("http://api.example/app/".equals("http://api.example/app/")) {
                             back("UpdateBasics_content", "http://image.example/" + photoUrl);
                         } else {
