@@ -1,12 +1,12 @@
 package com.wt.here.util;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,15 +17,43 @@ import com.wt.here.R;
  * 按钮只调用传入的监听，由监听自己决定是否dismiss（如拨号时没有权限，对话框保持打开）；
  * 没有设置文字的按钮不显示。
  */
-public class CustomDialog extends android.app.Dialog {
+public class CustomDialog extends Dialog {
 
 	public CustomDialog(Context context, int theme) {
 		super(context, theme);
-		// 主题不变暗，这里让背后的页面变暗，白色对话框才看得清
-		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		lp.dimAmount = 0.4f;
-		getWindow().setAttributes(lp);
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+	}
+
+	/**
+	 * 提示框的两个按钮：有文字才显示，点击调用监听（没有监听时关闭）；两个都在时才显示中间的分隔线
+	 */
+	static void bindButtons(Dialog dialog, View layout, String positiveText, DialogInterface.OnClickListener positiveListener,
+			String negativeText, DialogInterface.OnClickListener negativeListener) {
+		bindButton(dialog, (TextView) layout.findViewById(R.id.custom_dialog_positive_btn), positiveText, positiveListener,
+				DialogInterface.BUTTON_POSITIVE);
+		bindButton(dialog, (TextView) layout.findViewById(R.id.custom_dialog_negative_btn), negativeText, negativeListener,
+				DialogInterface.BUTTON_NEGATIVE);
+		if (positiveText == null || negativeText == null) {
+			layout.findViewById(R.id.custom_dialog_btn_line).setVisibility(View.GONE);
+		}
+	}
+
+	private static void bindButton(final Dialog dialog, TextView button, String text,
+			final DialogInterface.OnClickListener listener, final int which) {
+		if (text == null) {
+			button.setVisibility(View.GONE);
+			return;
+		}
+		button.setText(text);
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (listener != null) {
+					listener.onClick(dialog, which);
+				} else {
+					dialog.dismiss();
+				}
+			}
+		});
 	}
 
 	public static class Builder {
@@ -165,7 +193,7 @@ public class CustomDialog extends android.app.Dialog {
 		}
 
 		private CustomDialog build(int layoutId, boolean showTitle) {
-			final CustomDialog dialog = new CustomDialog(context, R.style.dialog);
+			final CustomDialog dialog = new CustomDialog(context, R.style.custom_dialog);
 			View layout = LayoutInflater.from(context).inflate(layoutId, null);
 			dialog.setContentView(layout);
 
@@ -182,44 +210,10 @@ public class CustomDialog extends android.app.Dialog {
 				messageTv.setText(message);
 			}
 
-			TextView positiveBtn = (TextView) layout.findViewById(R.id.custom_dialog_positive_btn);
-			TextView negativeBtn = (TextView) layout.findViewById(R.id.custom_dialog_negative_btn);
-			if (positiveButtonText != null) {
-				positiveBtn.setText(positiveButtonText);
-				if (positiveButtonTextColor != 0) {
-					positiveBtn.setTextColor(positiveButtonTextColor);
-				}
-				positiveBtn.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if (positiveButtonClickListener != null) {
-							positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-						} else {
-							dialog.dismiss();
-						}
-					}
-				});
-			} else {
-				positiveBtn.setVisibility(View.GONE);
-			}
-			if (negativeButtonText != null) {
-				negativeBtn.setText(negativeButtonText);
-				negativeBtn.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if (negativeButtonClickListener != null) {
-							negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-						} else {
-							dialog.dismiss();
-						}
-					}
-				});
-			} else {
-				negativeBtn.setVisibility(View.GONE);
-			}
-			// 两个按钮都在时才显示中间的分隔线
-			if (positiveButtonText == null || negativeButtonText == null) {
-				layout.findViewById(R.id.custom_dialog_btn_line).setVisibility(View.GONE);
+			bindButtons(dialog, layout, positiveButtonText, positiveButtonClickListener,
+					negativeButtonText, negativeButtonClickListener);
+			if (positiveButtonText != null && positiveButtonTextColor != 0) {
+				((TextView) layout.findViewById(R.id.custom_dialog_positive_btn)).setTextColor(positiveButtonTextColor);
 			}
 			return dialog;
 		}

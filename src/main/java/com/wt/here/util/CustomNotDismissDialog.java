@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.wt.here.R;
@@ -17,11 +16,6 @@ public class CustomNotDismissDialog extends android.app.Dialog {
 
 	public CustomNotDismissDialog(Context context, int theme) {
 		super(context, theme);
-		// 主题不变暗，这里让背后的页面变暗，白色对话框才看得清
-		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		lp.dimAmount = 0.4f;
-		getWindow().setAttributes(lp);
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 	}
 
 	public static class Builder {
@@ -83,7 +77,7 @@ public class CustomNotDismissDialog extends android.app.Dialog {
 		}
 
 		private CustomNotDismissDialog build(boolean showTitle, int messageSize) {
-			final CustomNotDismissDialog dialog = new CustomNotDismissDialog(context, R.style.dialog);
+			final CustomNotDismissDialog dialog = new CustomNotDismissDialog(context, R.style.custom_dialog);
 			View layout = LayoutInflater.from(context).inflate(R.layout.custom_not_dismiss_dialog, null);
 			dialog.setContentView(layout);
 			dialog.setCancelable(false);
@@ -101,41 +95,8 @@ public class CustomNotDismissDialog extends android.app.Dialog {
 				messageTv.setText(message);
 			}
 
-			TextView positiveBtn = (TextView) layout.findViewById(R.id.custom_dialog_positive_btn);
-			TextView negativeBtn = (TextView) layout.findViewById(R.id.custom_dialog_negative_btn);
-			if (positiveButtonText != null) {
-				positiveBtn.setText(positiveButtonText);
-				positiveBtn.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if (positiveButtonClickListener != null) {
-							positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-						} else {
-							dialog.dismiss();
-						}
-					}
-				});
-			} else {
-				positiveBtn.setVisibility(View.GONE);
-			}
-			if (negativeButtonText != null) {
-				negativeBtn.setText(negativeButtonText);
-				negativeBtn.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if (negativeButtonClickListener != null) {
-							negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-						} else {
-							dialog.dismiss();
-						}
-					}
-				});
-			} else {
-				negativeBtn.setVisibility(View.GONE);
-			}
-			if (positiveButtonText == null || negativeButtonText == null) {
-				layout.findViewById(R.id.custom_dialog_btn_line).setVisibility(View.GONE);
-			}
+			CustomDialog.bindButtons(dialog, layout, positiveButtonText, positiveButtonClickListener,
+					negativeButtonText, negativeButtonClickListener);
 			return dialog;
 		}
 	}

@@ -9,7 +9,6 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.wt.here.R;
@@ -22,11 +21,6 @@ public class JurisdictionDialog extends android.app.Dialog {
 
 	public JurisdictionDialog(Context context, int theme) {
 		super(context, theme);
-		// 主题不变暗，这里让背后的页面变暗，白色对话框才看得清
-		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		lp.dimAmount = 0.4f;
-		getWindow().setAttributes(lp);
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 	}
 
 	public static class Builder {
@@ -62,7 +56,7 @@ public class JurisdictionDialog extends android.app.Dialog {
 		}
 
 		public JurisdictionDialog createPrivacyRights() {
-			final JurisdictionDialog dialog = new JurisdictionDialog(context, R.style.dialog);
+			final JurisdictionDialog dialog = new JurisdictionDialog(context, R.style.custom_dialog);
 			View layout = LayoutInflater.from(context).inflate(R.layout.jurisdiction_dialog, null);
 			dialog.setContentView(layout);
 			dialog.setCancelable(false);

@@ -16,7 +16,7 @@ import com.wt.here.R;
  */
 public class MsgPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
     private Class<?>[] fragmentsClass;
-    private String[] fragmentsName;
+    protected String[] fragmentsName;
 
     public MsgPagerAdapter(FragmentManager fragmentManager, Class<?>[] fragments, String[] fragmentsName) {
         super(fragmentManager);

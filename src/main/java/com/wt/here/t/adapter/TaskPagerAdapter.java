@@ -1,27 +1,14 @@
 package com.wt.here.t.adapter;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.shizhefei.view.indicator.IndicatorViewPager;
-import com.wt.here.R;
-
 /**
- * 运单页的分页适配器：第n页是第n个Fragment类的实例，标签显示第n个名称，名称可随数量更新
+ * 运单页的分页适配器：与MsgPagerAdapter相同，标签名称可随数量更新
  */
-public class TaskPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
-    private Class<?>[] fragmentsClass;
-    private String[] fragmentsName;
+public class TaskPagerAdapter extends MsgPagerAdapter {
 
     public TaskPagerAdapter(FragmentManager fragmentManager, Class<?>[] fragments, String[] fragmentsName) {
-        super(fragmentManager);
-        this.fragmentsClass = fragments;
-        this.fragmentsName = fragmentsName;
+        super(fragmentManager, fragments, fragmentsName);
     }
 
     /**
@@ -30,30 +17,5 @@ public class TaskPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerA
     public void setFragmentsName(String[] fragmentsName) {
         this.fragmentsName = fragmentsName;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return fragmentsClass.length;
-    }
-
-    @Override
-    public View getViewForTab(int position, View convertView, ViewGroup container) {
-        TextView textView = (TextView) convertView;
-        if (textView == null) {
-            textView = (TextView) LayoutInflater.from(container.getContext()).inflate(R.layout.pager_tab_item, container, false);
-        }
-        textView.setText(fragmentsName[position]);
-        return textView;
-    }
-
-    @Override
-    public Fragment getFragmentForPage(int position) {
-        try {
-            return (Fragment) fragmentsClass[position].newInstance();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return new Fragment();
     }
 }
