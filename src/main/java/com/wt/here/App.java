@@ -20,6 +20,7 @@ import com.amap.api.maps.MapsInitializer;
 import com.android.AppCc;
 import com.android.util.ALog;
 import com.android.util.AndroidUtil;
+import com.android.util.AppUtil;
 import com.android.util.SimpleOperation;
 import com.android.util.TaskDelegate;
 import com.baidu.idl.face.platform.FaceConfig;
@@ -370,7 +371,8 @@ public class App extends AppCc implements TaskDelegate{
             uploadLocationTaskRunning = false;
             lastUploadLocationTs = System.currentTimeMillis();
         }else  if(202 == flag){
-            // The version check payload is passed on as handler message 22.
+            // The version check payload is kept for SettingT and passed on as handler message 22.
+            gVersion = AppUtil.toJsonObject((String) result.payload);
             JPushHandler.handleMessage(22, (String)result.payload);
         }
     }

@@ -56,7 +56,7 @@ public class StartLeftFragmentTest extends Fragment{
 		addressList = AppCc.addressList;
 		ProCity pc = null;
 		List<ProCity> cityNameList = new ArrayList<ProCity>();
-		if(!"".equals(runArr) && !"null".equals(runArr)){
+		if(runArr != null){
 			for (int i = 0; i < runArr.length(); i++) {
 				JSONObject obj = runArr.optJSONObject(i);
 				if(!obj.optBoolean("IsRoute")){

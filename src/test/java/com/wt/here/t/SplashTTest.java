@@ -25,6 +25,7 @@ import com.wt.here.t.user.AgreementT;
 import com.wt.here.t.user.Jurisdiction;
 import com.wt.here.t.user.LoginT;
 import com.wt.here.t.user.MsgT;
+import com.wt.here.t.user.SettingT;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -120,6 +121,8 @@ public class SplashTTest extends AppTestCase {
         waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("有最新版本 1.0.1 可供下载，是否现在就下载?", shadowOf(update).getMessage().toString());
+        SettingT setting = launch(SettingT.class, null);
+        assertEquals("版本可更新", ((TextView) setting.findViewById(R.id.user_versions_txt)).getText().toString());
     }
 
     private static void clickLink(TextView view, String words) {

@@ -29,6 +29,7 @@ import com.wt.here.core.JPushHandler;
 import com.wt.here.optionspopupwindow.SharePopWindow;
 import com.wt.here.t.TabMainActivity;
 import com.wt.here.t.db.DBManager;
+import com.wt.here.t.user.LoginT;
 import com.wt.here.util.CustomDialog;
 
 import java.util.HashMap;
@@ -215,6 +216,11 @@ public class CommModule extends ReactContextBaseJavaModule {
     public void logout() {
         try {
             Activity currentActivity = getCurrentActivity();
+            App.logout();
+            if (currentActivity != null) {
+                currentActivity.startActivity(new Intent(currentActivity, LoginT.class));
+                currentActivity.finish();
+            }
         } catch (Exception e) {
             throw new JSApplicationIllegalArgumentException("不能打开Activity : " + e.getMessage());
         }

@@ -603,6 +603,9 @@ public class FreeOrderDT extends BaseT implements DialogBaoJiaoInput.InputCallBa
             } else if (5 == flag) {
                 // 货源跳转进入项
                 this.data = AppUtil.toJsonObject((String) result.payload);
+                if (this.data.optInt("AddressCount") > 1) {
+                    this.doTask(12);
+                }
                 this.initOrderId();
             } else if (7 == flag) {
                 // Refreshes the cached profile only. No further action is taken.
@@ -616,6 +619,7 @@ public class FreeOrderDT extends BaseT implements DialogBaoJiaoInput.InputCallBa
             } else if (9 == flag) {
                 // 取消报价
                 this.toast("取消报价成功");
+                againStatus = false;
                 // 去改变报价状态
                 this.baoJiaTxt.setText("立即报价");
                 // 不显示订单状态

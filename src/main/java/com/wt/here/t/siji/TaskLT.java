@@ -133,8 +133,8 @@ public class TaskLT extends BaseLazyFragment implements TaskScreenPopupWindow.Ta
 
 	public void topAndCurFragmentRefresh(boolean isRn){
 		doTask(5);
-		// This always passes the in-progress tab's filter, whichever tab is current.
-		getCurrentFragmentRefresh(curViewPagerItem,screenLeftStr,isRn);
+		// The current tab's filter; isRn switches to the in-progress tab, which gets its own.
+		getCurrentFragmentRefresh(curViewPagerItem,curViewPagerItem == 0 || isRn ? screenLeftStr : screenRightStr,isRn);
 	}
 
 	/**

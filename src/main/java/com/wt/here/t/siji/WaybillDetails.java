@@ -156,6 +156,7 @@ public class WaybillDetails extends BasePhotoT {
             // empty grid.
             if (loadedPicList!=null&&loadedPicList.length()>0){
 
+                showViewById(R.id.pick_up_recyclerview_layout);
                 ScrollGridLayoutManager gridLayoutManager = new ScrollGridLayoutManager(this, 3);
                 pickUpRecyclerView.setLayoutManager(gridLayoutManager);
                 PickUpPictureAdapter pickUpPictureAdapter = new PickUpPictureAdapter(this, loadedPicList);
@@ -185,6 +186,7 @@ public class WaybillDetails extends BasePhotoT {
         }
 
         if (signMaterialPicList!=null&&signMaterialPicList.length()>0){
+            showViewById(R.id.unload_pick_up_recyclerview_layout);
             ScrollGridLayoutManager gridLayoutManager = new ScrollGridLayoutManager(this, 3);
             unloadPickUpRecyclerView.setLayoutManager(gridLayoutManager);
             PickUpPictureAdapter pickUpPictureAdapter = new PickUpPictureAdapter(this, signMaterialPicList);

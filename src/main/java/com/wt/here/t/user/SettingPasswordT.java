@@ -191,7 +191,7 @@ public class SettingPasswordT extends BaseT {
                     e.printStackTrace();
                 }
                 App.setUserInfo(result.payload.toString());
-                open(SiJiAuthNewT.class, "tag", result.payload.toString(), true);
+                open(SiJiAuthNewT.class, "tag", o.toString(), true);
             }
         } else {
             toast(result.returnMsg);

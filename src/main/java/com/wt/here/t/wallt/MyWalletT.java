@@ -309,6 +309,7 @@ public class MyWalletT extends BaseT {
                 // shown in the list.
                 JSONObject dataObj = AppUtil.toJsonObject(httpResult.onlyPayLoad.toString());
                 money.setText(getBalance(dataObj.optString("Money")));
+                myWallet.setMoney(dataObj.optDouble("Money"));
                 walletAdapter.fillNewData(datas);
                 walletRefreshLayout.finishRefreshing();
             }

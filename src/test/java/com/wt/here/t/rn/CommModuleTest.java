@@ -27,6 +27,7 @@ import com.wt.here.t.db.DBManager;
 import com.wt.here.t.siji.FreeOrderDT;
 import com.wt.here.t.siji.SiJiCarAddT;
 import com.wt.here.t.siji.SiJiCarDetailT;
+import com.wt.here.t.user.LoginT;
 import com.wt.here.t.user.MyCarT;
 
 import org.json.JSONArray;
@@ -140,6 +141,10 @@ public class CommModuleTest extends AppTestCase {
         assertEquals("济南-370100", js().locationCity());
         js().setUserInfo("{\"Name\":\"李四\"}");
         assertEquals("李四", App.getUserInfo().optString("Name"));
+
+        finishedBy(CommModule::logout); // 重新登录
+        waitForStart(LoginT.class);
+        assertFalse(App.isLogin());
     }
 
     @Test

@@ -60,6 +60,10 @@ public class FreeOrderDTTest extends OrdersTestCase {
         waitForToast("取消报价成功");
         assertEquals("", myQuote(BIDDING));
         assertEquals("立即报价", text(dt, R.id.order_yao_baojia_txt));
+        click(dt, R.id.order_bao_deal_layout); // quoting again after the cancel is a new quote
+        enterPrice("101");
+        waitForToast("报价成功");
+        assertEquals("101", myQuote(BIDDING));
 
         click(dt, R.id.order_id_tv);
         waitForToast("订单编号已复制，快去粘贴吧~");
@@ -96,5 +100,9 @@ public class FreeOrderDTTest extends OrdersTestCase {
         click(multiStop, R.id.order_bao_deal_layout);
         assertEquals("GrabOrders", waitForStart(ReactNativeActivity.class).getStringExtra("page"));
         assertEquals("2105010003-1", AppCc.orderId);
+
+        FreeOrderDT fromList = launch(FreeOrderDT.class, new Intent().putExtra("OrderLT", "{\"OrderID\":\"2105010003\"}"));
+        ListView listStops = fromList.findViewById(R.id.order_free_address_cout_listview);
+        waitFor("stops from the order list", () -> listStops.getAdapter() != null && listStops.getAdapter().getCount() == 2);
     }
 }

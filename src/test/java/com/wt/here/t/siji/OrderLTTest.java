@@ -80,6 +80,7 @@ public class OrderLTTest extends OrdersTestCase {
         OrderLT hall = launch(OrderLT.class, new Intent().putExtra("OrderHallLT", 0));
         ListView list = hall.findViewById(R.id.order_list_listview);
         waitFor("from here", () -> "大同".equals(text(hall, R.id.cargo_start_txt)) && list.getAdapter().getCount() == 1);
+        App.setOftenCity(""); // as right after registering
         StartRunCity picker = launch(StartRunCity.class, null);
         waitFor("推荐", () -> picker.findViewById(R.id.rightListView) != null);
         AreaTest here = (AreaTest) ((ListView) picker.findViewById(R.id.rightListView)).getAdapter().getItem(1);

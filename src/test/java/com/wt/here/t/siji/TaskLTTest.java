@@ -3,6 +3,7 @@ package com.wt.here.t.siji;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -44,6 +45,13 @@ public class TaskLTTest extends WaybillTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.task_completed_tv).performClick();
         waitFor("paid only", () -> done.getCount() == 0);
+        String paid = waybill(PLAIN_ORDER, "Arrived");
+        server.shipper("sign", paid, "");
+        server.shipper("pay", paid, "300");
+        ViewGroup bottom = tab.findViewById(R.id.tab_main_indicator);
+        bottom.getChildAt(0).performClick(); // away and back: history reloads with its own filter
+        bottom.getChildAt(1).performClick();
+        waitFor("paid only, reloaded", () -> done.getCount() == 1);
 
         ok(HttpService.wayBillChangeOrderStatus(going, "Presence"));
         ((TwinklingRefreshLayout) inProgress.getView().findViewById(R.id.task_waybill_in_progress_fragment_refresh)).startRefresh();

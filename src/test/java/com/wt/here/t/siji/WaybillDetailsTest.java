@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,6 +48,7 @@ public class WaybillDetailsTest extends WaybillTestCase {
         shadowOf(screen).receiveResult(unload, Activity.RESULT_OK, new Intent().putExtra("page", "WaybliiServiceGoods"));
         waitFor("reload", () -> text(screen, R.id.waybill_status_time_tv).startsWith("待签收"));
         assertEquals(2, loaded.getAdapter().getItemCount());
+        assertEquals("the unloading photos just sent", View.VISIBLE, screen.findViewById(R.id.unload_pick_up_recyclerview_layout).getVisibility());
 
         type(screen, R.id.gross_weight_tv, "40");
         type(screen, R.id.tare_weight_tv, "12");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.android.util.AppUtil;
@@ -41,8 +42,10 @@ public class VerificationPhoneTTest extends AppTestCase {
         JSONObject tag = AppUtil.toJsonObject(auth.getStringExtra("tag"));
         assertNotNull("SiJiAuthNewT gets the full info under \"tag\"", tag);
         assertEquals(mobile, tag.optString("MobileTel"));
+        assertEquals("a new account's form", -1, tag.optInt("AuditStatus"));
         assertEquals(1, App.getUserType());
         assertTrue(HttpService.getFullInfo().isSuccess());
-        launch(SiJiAuthNewT.class, auth);
+        SiJiAuthNewT form = launch(SiJiAuthNewT.class, auth);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.siji_auth_skip_txt).getVisibility());
     }
 }

@@ -39,6 +39,16 @@ public class BankWithdrawDepositTTest extends WalletTestCase {
         assertEquals("提现已申请，请等待财务审核，谢谢。", ShadowToast.getTextOfLatestToast());
         deliverResult(wallet, withdraw);
         waitFor("balance after withdrawal", () -> "787.50".equals(text(wallet, R.id.my_wallet_money)));
+
+        wallet.findViewById(R.id.my_wallet_cash_withdrawal_layout).performClick(); // 现金提现: from the total
+        BankWithdrawDepositT fromTotal = start(BankWithdrawDepositT.class);
+        assertEquals("注：最多可提现787.5元,提现之后1~3个工作日到账", text(fromTotal, R.id.bank_withdraw_remind_money_tv));
+        keys(fromTotal, 6, 10); // 7 0
+        fromTotal.findViewById(R.id.bank_withdraw_deposit_finish_btn).performClick();
+        enterPassword("123456");
+        waitFor("withdrawal from the total", fromTotal::isFinishing);
+        deliverResult(wallet, fromTotal);
+        waitFor("total after withdrawal", () -> "717.50".equals(text(wallet, R.id.my_wallet_money)));
     }
 
     @Test
