@@ -158,7 +158,10 @@ final class Outside {
         for (String e : extra) cmd.add(e);
         Process p;
         try {
-            p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            ProcessBuilder pb = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD);
+            // OpenMP's spinning worker threads slow a run many times over on a busy machine: one thread each
+            pb.environment().put("OMP_THREAD_LIMIT", "1");
+            p = pb.start();
         } catch (java.io.IOException e) {
             System.out.println("[server] tesseract not available: " + e.getMessage());
             return "";

@@ -23,7 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stub.server.Backend;
@@ -50,18 +51,23 @@ public abstract class AppTestCase {
 
     @After
     public void stopServer() {
-        // requests still running would hand their replies to the next test's main looper
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        // requests still running or queued in AsyncTask's serial executor would hand their replies to the next
+        // test's main looper (and a reply handled there with this test's activity would bind the DBManager
+        // singleton to this test's database): wait until a marker queued behind them has run, handle their
+        // replies, and again for requests those replies start
         long end = System.nanoTime() + Duration.ofSeconds(20).toNanos();
-        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.nanoTime() < end) {
+        do {
             shadowOf(Looper.getMainLooper()).idle();
+            CountDownLatch serial = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(serial::countDown);
             try {
-                Thread.sleep(10);
+                if (!serial.await(Math.max(0, end - System.nanoTime()), TimeUnit.NANOSECONDS)) {
+                    break;
+                }
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        } while (!shadowOf(Looper.getMainLooper()).isIdle());
         server.stop();
     }
 

@@ -4,6 +4,7 @@ import static com.wt.here.FormSteps.addTruck;
 import static com.wt.here.FormSteps.cacheDictionaries;
 import static com.wt.here.FormSteps.choose;
 import static com.wt.here.FormSteps.fields;
+import static com.wt.here.FormSteps.find;
 import static com.wt.here.FormSteps.fromMyVehicles;
 import static com.wt.here.FormSteps.pick;
 import static com.wt.here.FormSteps.tap;
@@ -26,6 +27,7 @@ import android.provider.ContactsContract;
 import android.util.Pair;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.amap.api.maps.model.Marker;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
@@ -119,7 +121,9 @@ public class SiJiCarDetailTTest extends AppTestCase {
         assertEquals("国五 3轴 9.6", text(edit, R.id.siji_emission_stand_txt) + " " + text(edit, R.id.siji_axle_number_txt)
                 + " " + text(edit, R.id.siji_truck_length_txt));
         tap(edit, R.id.siji_car_mode_layout);
-        waitFor("truck types fetched", () -> ShadowDialog.getLatestDialog() != null);
+        // the fetch shows a progress dialog first: wait for the picker's own confirm button
+        waitFor("truck types fetched", () -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "确定") != null);
         choose("自卸");
         tap(edit, R.id.siji_car_edit_btn);
         waitFor("saved", edit::isFinishing);

@@ -72,7 +72,8 @@ public class BankWithdrawDepositTTest extends WalletTestCase {
         keys(withdraw, 11, 11, 11, 11, 4);
         withdraw.findViewById(R.id.bank_withdraw_deposit_finish_btn).performClick();
         enterPassword("111111");
-        waitFor("wrong password notice", () -> ShadowDialog.getLatestDialog() != null);
+        waitFor("wrong password notice", () -> ShadowDialog.getLatestDialog() != null // not the check's progress dialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message) != null);
         assertEquals("您输入提现密码不正确,请重新输入",
                 text(ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message)));
     }

@@ -45,7 +45,7 @@ public class CapitalSubsidiaryTTest extends WalletTestCase {
 
         // days 1 and 2 of last month: the calendar's 0-based month is shown and sent 1-based
         out.findViewById(R.id.freight_income_time_tv).performClick();
-        waitFor("calendar", () -> ShadowDialog.getLatestDialog() != null);
+        waitFor("calendar", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog); // not the list's progress dialog
         Dialog calendar = ShadowDialog.getLatestDialog();
         View grid = calendar.findViewById(R.id.calendarView);
         withText(grid, "‹").performClick();
