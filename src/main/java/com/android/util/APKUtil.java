@@ -11,6 +11,8 @@ import androidx.core.content.FileProvider;
 
 import com.android.AppCc;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -54,12 +56,14 @@ public class APKUtil {
 
 	private Runnable mdownApkRunnable = new Runnable() {
 		public void run() {
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(apkUrl);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 
 				File file = new File(savePath);
 				if (!file.exists()) {
@@ -68,7 +72,7 @@ public class APKUtil {
 
 				File apkFile = new File(saveFileNameTemp);
 				apkFile.createNewFile();
-				FileOutputStream fos = new FileOutputStream(apkFile);
+				fos = new FileOutputStream(apkFile);
 				int count = 0;
 				byte[] buf = new byte[480];
 				do {
@@ -95,6 +99,9 @@ public class APKUtil {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				IOUtils.closeQuietly(fos);
+				IOUtils.closeQuietly(is);
 			}
 		}
 	};
