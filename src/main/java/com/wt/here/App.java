@@ -179,11 +179,11 @@ public class App extends AppCc implements TaskDelegate{
         udList.add(ud);
         Gson g = new Gson();
         ContentType ct = new ContentType(userId,udList);
-        // Kept in a field because doTask reads it later on the task's thread. A newer fix replaces
-        // it before an earlier task has read it.
+        // Handed to the task with it, so each upload sends the position it was started for.
         contentType = g.toJson(ct);
-        // Flag 200 is the one doTask maps to the location upload.
-        tryDoHttpTaskByFlag(200);
+        // Flag 200 is the one doTask maps to the location upload. Without network nothing is sent.
+        if(!AndroidUtil.netOk(App.INSTANCE)){return;}
+        SimpleOperation.execute(this,  this, 200, null, contentType);
     }
     public static void startGaodeLocation() {
         // AMap requires privacy display and consent to be recorded before AMapLocationClient is
@@ -270,7 +270,7 @@ public class App extends AppCc implements TaskDelegate{
     public static class GaodeAMapLocationListener1 implements AMapLocationListener {
         @Override
         public void onLocationChanged(AMapLocation location) {
-            if (location != null) {
+            if (location != null && location.getErrorCode() == 0) {
                 aLocation = location;
                 // Lookup runs only when no start city is known yet or the city has changed. "市" is
                 // added back to match the form AMap returns, so "广州" matches "广州市"; a city name
@@ -354,7 +354,7 @@ public class App extends AppCc implements TaskDelegate{
     public HttpResult doTask(int flag, Object... args) throws Exception {
         if(200 == flag){
             uploadLocationTaskRunning = true;
-            return HttpService.uploadLocation(contentType);
+            return HttpService.uploadLocation((String) args[0]);
         }else  if(202 == flag){
             return HttpService.checkVersion();
         }

@@ -1,6 +1,7 @@
 package com.wt.here.t.siji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -94,5 +95,14 @@ public class OrderLTTest extends OrdersTestCase {
         waitFor("on my line", () -> rec.getAdapter().getCount() == 1);
         row(rec, FIXED).findViewById(R.id.recommend_cargo_layout).performClick();
         assertEquals(FIXED, new JSONObject(waitForStart(FreeOrderDT.class).getStringExtra("OrderLT")).optString("OrderID"));
+    }
+
+    @Test
+    public void failedLocationFixKeepsTheLastPosition() {
+        AMapLocation fix = App.getGdLocation();
+        new App.GaodeAMapLocationListener1().onLocationChanged(new AMapLocation("gps") {
+            public int getErrorCode() { return 12; } // no location permission
+        });
+        assertSame(fix, App.getGdLocation());
     }
 }
