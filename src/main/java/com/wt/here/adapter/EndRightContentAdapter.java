@@ -1,6 +1,8 @@
 package com.wt.here.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,6 +107,8 @@ public class EndRightContentAdapter extends BaseAdapter {
 			holder  = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.choose_right_item, parent, false);
 			holder.tv_cityName = (TextView)convertView.findViewById(R.id.tv_cityName);
+			holder.defaultTextColors = holder.tv_cityName.getTextColors();
+			holder.defaultTextSize = holder.tv_cityName.getTextSize();
 			holder.layout_choose = (RelativeLayout)convertView.findViewById(R.id.layout_choose);
             holder.img_cityName = (ImageView)convertView.findViewById(R.id.img_cityName);
             holder.img_current_position=(ImageView)convertView.findViewById(R.id.img_current_position);
@@ -153,6 +157,9 @@ public class EndRightContentAdapter extends BaseAdapter {
             holder.tv_cityName.setTextColor(0xff1eb4b4);
             holder.tv_cityName.setTextSize(14);
 			holder.tv_cityName.setClickable(false);
+        }else{
+            holder.tv_cityName.setTextColor(holder.defaultTextColors);
+            holder.tv_cityName.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
         }
         // 省份序号为1时，第1行显示当前位置图标
         if(1==AppCc.eProPos && 1 == position){
@@ -165,6 +172,8 @@ public class EndRightContentAdapter extends BaseAdapter {
                 holder.img_cityName.setVisibility(View.GONE);
                 holder.img_current_position.setVisibility(View.GONE);
             }
+        }else{
+            holder.img_current_position.setVisibility(View.GONE);
         }
 		return convertView;
 	}
@@ -173,5 +182,7 @@ public class EndRightContentAdapter extends BaseAdapter {
 		TextView tv_cityName;
 		RelativeLayout layout_choose;
         ImageView img_cityName,img_current_position;
+        ColorStateList defaultTextColors;
+        float defaultTextSize;
 	}
 }
