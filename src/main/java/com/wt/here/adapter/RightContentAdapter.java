@@ -1,6 +1,8 @@
 package com.wt.here.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,6 +106,8 @@ public class RightContentAdapter extends BaseAdapter {
 			holder  = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.choose_right_item, parent, false);
 			holder.tv_cityName = (TextView)convertView.findViewById(R.id.tv_cityName);
+			holder.defaultColors = holder.tv_cityName.getTextColors();
+			holder.defaultSize = holder.tv_cityName.getTextSize();
 
 			holder.layout_choose = (RelativeLayout)convertView.findViewById(R.id.layout_choose);
             holder.img_cityName = (ImageView)convertView.findViewById(R.id.img_cityName);
@@ -151,6 +155,9 @@ public class RightContentAdapter extends BaseAdapter {
 			holder.tv_cityName.setTextColor(0xff1eb4b4);
             holder.tv_cityName.setTextSize(14);
 			holder.tv_cityName.setClickable(false);
+        }else{
+			holder.tv_cityName.setTextColor(holder.defaultColors);
+			holder.tv_cityName.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultSize);
         }
         // 省份序号为1时，第1行显示当前位置图标
         if(1==AppCc.sProPos && 1 == position){
@@ -163,6 +170,8 @@ public class RightContentAdapter extends BaseAdapter {
                 holder.img_cityName.setVisibility(View.GONE);
                 holder.img_current_position.setVisibility(View.GONE);
             }
+        }else{
+            holder.img_current_position.setVisibility(View.GONE);
         }
 		return convertView;
 	}
@@ -171,5 +180,7 @@ public class RightContentAdapter extends BaseAdapter {
 		TextView tv_cityName;
 		RelativeLayout layout_choose;
         ImageView img_cityName,img_current_position;
+		ColorStateList defaultColors;
+		float defaultSize;
 	}
 }
