@@ -43,12 +43,12 @@ public class RouteRightFragmentTest extends Fragment {
         if(args != null){
             final Intent intent = new Intent();
             city = (City) args.getSerializable("pcode");
-            // Lists the destination province's cities. The "全省" row added below takes getProvice()
+            // Lists the destination province's cities. The "全省" row added below takes geteProvice()
             // as its last argument.
             final List<AreaTest> clist = city.geteAreaTest();
-            if (StringUtils.isNotBlank(city.getProvice()) && clist.size() > 0) {
+            if (StringUtils.isNotBlank(city.geteProvice()) && clist.size() > 0) {
                 if (!clist.get(0).getName().equals("全省")) {
-                    clist.add(0, new AreaTest("","全省", "", city.getProvice()));
+                    clist.add(0, new AreaTest("","全省", "", city.geteProvice()));
                 }
             }
             // 初始化组件
