@@ -131,7 +131,7 @@ public class HttpRequest {
                     if (value instanceof File) {
                         entity.addPart(key, (File) value);
                     } else {
-                        entity.addPart(key, String.valueOf(value));
+                        entity.addPart(key, value == null ? "" : String.valueOf(value));
                     }
                 }
                 builder.url(url).post(new RequestBody() {
