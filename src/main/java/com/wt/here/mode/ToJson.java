@@ -14,8 +14,9 @@ public class ToJson {
     @SuppressWarnings("deprecation")
 	public static JSONArray toJosn(Object object){
         JSONObject json = new JSONObject();
-        json.fromObject(object);
+        json = json.fromObject(object);
         List list = new ArrayList();
+        list.add(json);
         JSONArray array = new JSONArray();
         array = array.fromObject(list);
         return array;
