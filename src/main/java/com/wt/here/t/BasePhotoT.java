@@ -199,11 +199,11 @@ public class BasePhotoT extends BaseT {
         // null, so the catch paths below return null.
         Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
         ExifInterface exif = null;
+        Matrix matrix = new Matrix();
         try {
             exif = new ExifInterface(filePath);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-            Matrix matrix = new Matrix();
             float rotation = com.baidu.ocr.ui.util.ImageUtil.exifToDegrees(orientation);
             if (rotation != 0f) {
                 matrix.preRotate(rotation);
@@ -236,7 +236,11 @@ public class BasePhotoT extends BaseT {
             e.printStackTrace();
             return bitmap;
         }
-        return BitmapFactory.decodeFile(filePath, options);
+        Bitmap decoded = BitmapFactory.decodeFile(filePath, options);
+        if (decoded != null && !matrix.isIdentity()) {
+            return Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
+        }
+        return decoded;
     }
 
     @Override
@@ -290,6 +294,7 @@ public class BasePhotoT extends BaseT {
                                     FileUtils.writeByteArrayToFile(file, baos.toByteArray());
                                 } catch (IOException e1) {
                                     e1.printStackTrace();
+                                    compressImage = null;
                                 }
                             }
                             if (compressImage != null) {
@@ -320,7 +325,7 @@ public class BasePhotoT extends BaseT {
                     // Points at the original file until compression succeeds and replaces it with
                     // the compressed file.
                     avatorFile = new File(imagePath);
-                    final Bitmap bitmapFile = BitmapFactory.decodeFile(imagePath);
+                    final Bitmap bitmapFile = getFileBitMap(imagePath);
                     ImageCompression.LubanImage(BasePhotoT.this, avatorFile, 150, BitmapUtil.getImagePath("images", BasePhotoT.this), new ImageCompression.OnImageCompressionListener() {
                         @Override
                         public void onSuccess(File file) {
@@ -389,9 +394,17 @@ public class BasePhotoT extends BaseT {
         // "_data" holds the file path for MediaStore Uris.
         String[] proj = new String[]{"_data"};
         Cursor cursor = this.getContentResolver().query(uri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow("_data");
-        cursor.moveToFirst();
-        String path = cursor.getString(column_index);
+        if (cursor == null) {
+            return null;
+        }
+        String path;
+        try {
+            int column_index = cursor.getColumnIndexOrThrow("_data");
+            cursor.moveToFirst();
+            path = cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
         return path;
     }
 
