@@ -144,7 +144,7 @@ public class BaseT extends AppT {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 13://打电话
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     tel(phone, msg, confirm);
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
@@ -159,9 +159,9 @@ public class BaseT extends AppT {
                 }
                 break;
             case 14://存储空间
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (null != objData) {
-                        showDownloadDialog(objData);
+                        imagePermissions(objData);
                     }
 
                 } else {
@@ -305,7 +305,7 @@ public class BaseT extends AppT {
         if (StringUtils.isBlank(imgUrl) || StringUtils.contains(imgUrl, "http://api.example/app/")) {
             return imgUrl;
         } else {
-            if (StringUtils.contains(imgUrl, "http://")) {
+            if (StringUtils.contains(imgUrl, "http://") || StringUtils.contains(imgUrl, "https://")) {
                 return imgUrl;
             } else {
                 if (!StringUtils.contains(imgUrl, "upload")) {
@@ -362,6 +362,14 @@ public class BaseT extends AppT {
     protected void onResume() {
         super.onResume();
         JPushHandler.handler = pushHandler;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (JPushHandler.handler == pushHandler) {
+            JPushHandler.handler = null;
+        }
     }
 
     public void alertPushMsg() {
@@ -827,7 +835,7 @@ public class BaseT extends AppT {
                     objData = dataObj;
                     // 交给浏览器下载
                     Intent intent = new Intent();
-                    intent.setData(Uri.parse(dataObj.optString("DownLoadUrl")));
+                    intent.setData(Uri.parse(apkUrl));
                     intent.setAction(Intent.ACTION_VIEW);
                     startActivity(intent);
                 }
@@ -853,7 +861,7 @@ public class BaseT extends AppT {
      * 下载前的权限检查
      */
     private void imagePermissions(JSONObject data) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             int checkImagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (checkImagePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,

@@ -22,6 +22,7 @@ import com.wt.here.t.user.SettingT;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,8 +65,13 @@ public class AppUpdateTest extends AppTestCase {
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent browser = waitForStart(Intent.ACTION_VIEW, url);
 
-        // storage granted (request 14): the download dialog fetches the apk, then hands it to the installer
+        // storage granted (request 14) while installing from this app is not allowed: the notice sends the user to settings
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         setting.onRequestPermissionsResult(14, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals("升级新版本安装应用需要打开未知来源权限，请去设置中开启权限", dialogText());
+        // allowed there: back from settings, the download dialog fetches the apk, then hands it to the installer
+        shadowOf(setting.getPackageManager()).setCanRequestPackageInstalls(true);
+        setting.onActivityResult(10012, Activity.RESULT_OK, null);
         AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
         TextView percent = download.findViewById(R.id.progress_txt);
         Intent install = waitForStart(Intent.ACTION_VIEW, null);

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 public class HWPushTranslateActivityTest extends AppTestCase {
@@ -65,5 +66,16 @@ public class HWPushTranslateActivityTest extends AppTestCase {
         JPushHandler.handleMessage(21, "{\"notification_type\":\"unknown\"}");
         waitFor("message handled", () -> true);
         assertNull("no screen for an unknown type", nextStartedActivity());
+    }
+
+    @Test
+    public void clickReachesThePausedPageUnderneathUntilItIsDestroyed() throws Exception {
+        loginNewDriver("13800000007", 1);
+        ActivityController<TabMainActivity> tab = Robolectric.buildActivity(TabMainActivity.class).setup();
+        tab.pause();
+        click("{\"notification_type\":\"orders\",\"orderid\":\"2105010001\"}");
+        assertEquals("2105010001", waitForStart(FreeOrderDT.class).getStringExtra("msgOrderId"));
+        tab.stop().destroy();
+        assertNull(JPushHandler.handler);
     }
 }
