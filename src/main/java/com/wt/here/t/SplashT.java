@@ -371,6 +371,7 @@ public class SplashT extends BaseT {
     @Override
     protected void onDestroy() {
         mHandler.removeMessages(1);
+        mHandler.removeMessages(2);
         getSp("msgFlag", false);
         super.onDestroy();
     }
