@@ -133,8 +133,9 @@ public class TabMainActivity extends BaseT {
         if(requestCode == 13){
             // Request code 13 is the call-phone request, and 0 equals PERMISSION_GRANTED. The
             // number dialed is the one last delivered by message 31.
+            if(grantResults.length == 0) return;
             if(grantResults[0] == 0) {//同意
-                tel(phone, "", "拨打");
+                if (phone != null) tel(phone, "", "拨打");
             }else {
                 // While a rationale can still be shown, the dialog asks again (mode 0); after
                 // "don't ask again" it points to app settings (mode 1).
@@ -186,6 +187,8 @@ public class TabMainActivity extends BaseT {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (JPushHandler.handlerTab == tabHandler) JPushHandler.handlerTab = null;
+        if (JPushHandler.handlerCallPhoneRefresh == pushCallPhoneRefreshHandler) JPushHandler.handlerCallPhoneRefresh = null;
         pushCallPhoneRefreshHandler = null;
         tabHandler = null;
     }
