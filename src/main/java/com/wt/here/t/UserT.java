@@ -183,7 +183,7 @@ public class UserT extends BaseLazyFragment implements View.OnClickListener {
                 }
 
             }
-        } else {
+        } else if (null != result) {
             // A rejected token clears the session and goes to login before any action-specific
             // handling.
             if ("未授权的请求".equals(result.returnMsg) || "无效的授权".equals(result.returnMsg)) {
@@ -325,6 +325,10 @@ public class UserT extends BaseLazyFragment implements View.OnClickListener {
                 // 0 fetches the bond amount first and opens the recharge page with request code
                 // 500. 1 and 2 ask for confirmation, then 404 re-reads the status before choosing
                 // refund or cancel.
+                if (null == datas) {
+                    toast("网速不好请稍等");
+                    break;
+                }
                 int bondStatus = datas.optInt("BondStatus");
                 if(0 == bondStatus){
                     doTask(402);
