@@ -59,7 +59,7 @@ public class OftenRunCityAdapter extends BaseAdapter implements View.OnClickList
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
+        if (convertView == null || getItem(position) == "") {
             convertView =  LayoutInflater.from(context).inflate(R.layout.user_often_run_city_item, null);
         }
 
