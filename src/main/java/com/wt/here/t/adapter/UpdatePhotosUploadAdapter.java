@@ -81,9 +81,9 @@ public class UpdatePhotosUploadAdapter extends RecyclerView.Adapter<UpdatePhotos
             public void onClick(View v) {
                 // Ten items with a filled last slot means no empty slot is left. One is appended
                 // so that after the removal 9 items plus 1 empty slot remain. Here the last item
-                // counts as filled only by its imageUrl.
+                // counts as filled by either its imageUrl or its requestUrl.
                 if (photosUploadList.size() == 10){
-                    if (StringUtils.isNotBlank(photosUploadList.get(9).getImageUrl())){
+                    if (StringUtils.isNotBlank(photosUploadList.get(9).getImageUrl()) || StringUtils.isNotBlank(photosUploadList.get(9).getRequestUrl())){
                         photosUploadList.add(new PhotosUpload(null,"",""));
                     }
                 }
