@@ -155,6 +155,10 @@ public class HistoricalWaybillFragment extends BaseLazyFragment {
     @Override
     public void taskDone(int id, HttpResult result) {
         if (result == null) {
+            if (msgRefresh != null) {
+                msgRefresh.finishRefreshing();
+                msgRefresh.finishLoadmore();
+            }
             toast(AppT.DEFAULT_HTTP_ERROR);
             return;
         }
