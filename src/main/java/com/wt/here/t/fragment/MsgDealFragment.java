@@ -294,7 +294,7 @@ public class MsgDealFragment extends BaseLazyFragment{
 		            });
 		            builder.create().show();
 		            
-					return false;
+					return true;
 				}
 			});
 			 
@@ -305,6 +305,10 @@ public class MsgDealFragment extends BaseLazyFragment{
 	@Override
 	public void taskDone(int taskCode, HttpResult result) {
 		if (result == null) {
+			if (msgRefresh != null) {
+				msgRefresh.finishRefreshing();// 关闭下拉刷新
+				msgRefresh.finishLoadmore();
+			}
 			toast(AppT.DEFAULT_HTTP_ERROR);
 			return;
 		}
@@ -312,16 +316,16 @@ public class MsgDealFragment extends BaseLazyFragment{
 			if (taskCode == 0) {
 				JSONArray datas = AppUtil.toJsonArray(result.payload.toString());
 				taskDoneData(datas);
-				// Only the page just fetched is checked for unread rows, not rows already in the
-				// list.
-				if (datas.length() > 0) {
-					initAllRead(datas);
+				// Every row in the list is checked for unread rows, not only the page just fetched.
+				if (msgAdapter.getCount() > 0) {
+					initAllRead(msgAdapter.getDatas());
 				} else {
 					yiduMsg.setClickable(false);
 					yiduMsg.setTextColor(0xFF999999);
 				}
 			} else if (1 == taskCode) {
 				// Reloads the list so the row just marked read is redrawn in read style.
+				loadMore = false;
 				executeWeb(0, null);
 			} else if(3 == taskCode){
 				doTask(0);
