@@ -159,8 +159,7 @@ public class MsgSystemFragment extends BaseLazyFragment {
 
 	/**
 	 * Enables the shared mark-all-read button as soon as one row is unread, and disables it when
-	 * all rows are read. Only the array passed in is scanned, which after a load-more is the
-	 * newest page alone.
+	 * all rows are read. Only the array passed in is scanned.
 	 */
 	private void initAllRead(JSONArray arr) {
 		if (arr != null) {
@@ -184,13 +183,17 @@ public class MsgSystemFragment extends BaseLazyFragment {
 	@Override
 	public void taskDone(int id, HttpResult result) {
 		if (result == null) {
+			if (null != msgRefresh) {
+				msgRefresh.finishRefreshing();
+				msgRefresh.finishLoadmore();
+			}
 			toast(AppT.DEFAULT_HTTP_ERROR);
 		} else if (result.isSuccess()) {
 			if (id == 0) {
 				JSONArray datas = AppUtil.toJsonArray(result.payload.toString());
 				taskDoneData(datas);
-				if (datas.length() > 0) {
-					initAllRead(datas);
+				if (msgAdapter.getCount() > 0) {
+					initAllRead(msgAdapter.getDatas());
 				}
 				// 如果无数据已读按钮不可点击
 				else {
@@ -198,6 +201,7 @@ public class MsgSystemFragment extends BaseLazyFragment {
 					yiduMsg.setTextColor(0xff999999);
 				}
 			} else if (1 == id) {
+				loadMore = false;
 				executeWeb(0, null);
 			} else if (3 == id) {
 				doTask(0);
@@ -343,8 +347,8 @@ public class MsgSystemFragment extends BaseLazyFragment {
 						}
 					});
 					builder.create().show();
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// Returning true consumes the long press.
+					return true;
 				}
 			});
 			return convertView;

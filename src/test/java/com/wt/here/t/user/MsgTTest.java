@@ -87,6 +87,28 @@ public class MsgTTest extends AppTestCase {
     }
 
     @Test
+    public void readAllStaysOfferedAfterAReadPageAndOpeningAMessageReloadsPageOne() throws Exception {
+        loginNewDriver(MOBILE, 0);
+        for (int i = 0; i < 11; i++) {
+            submitProfile();
+            server.review("driver", MOBILE, false, "照片不清晰" + i);
+        }
+        // the oldest message, alone on page 2, is already read
+        HttpService.setRead(AppUtil.toJsonArray((String) HttpService.message(2, 1).payload).optJSONObject(0).optString("ID"));
+        MsgT msgT = launch(MsgT.class, new Intent().putExtra("system", true));
+        ListView list = msgT.findViewById(R.id.msg_system_fragment_listview);
+        TwinklingRefreshLayout refresh = msgT.findViewById(R.id.msg_system_fragment_refresh);
+        waitFor("first page", () -> list.getAdapter().getCount() == 10);
+        refresh.startLoadMore();
+        waitFor("second page", () -> list.getAdapter().getCount() == 11);
+        assertTrue(msgT.findViewById(R.id.msg_yidu).isClickable());
+
+        row(list, 0).performClick();
+        waitFor("page 1 again, first row read", () -> list.getAdapter().getCount() == 10
+                && ((JSONObject) list.getAdapter().getItem(0)).optBoolean("IsRead"));
+    }
+
+    @Test
     public void readAllDeleteAndLoadMore() throws Exception {
         loginNewDriver(MOBILE, 0);
         // eleven rejected submissions: eleven system messages, one more than a page
