@@ -172,6 +172,10 @@ public class TaskAllWaybillFragment extends BaseLazyFragment {
     @Override
     public void taskDone(int what, HttpResult result) {
         if (result == null) {
+            if (msgRefresh != null) {
+                msgRefresh.finishRefreshing();
+                msgRefresh.finishLoadmore();
+            }
             toast(AppT.DEFAULT_HTTP_ERROR);
             return;
         }
@@ -181,7 +185,7 @@ public class TaskAllWaybillFragment extends BaseLazyFragment {
                 taskDoneData(datas);
                 // "0" marks an empty result so the next non-empty list always counts as a changed
                 // first row.
-                if (datas.length() == 0) {//空数据设置默认标识
+                if (taskAdapter.getCount() == 0) {//空数据设置默认标识
                     orderId = "0";
                 }
                 // requestCode is set by onActivityResult just before a reload. It picks which
@@ -333,12 +337,10 @@ public class TaskAllWaybillFragment extends BaseLazyFragment {
             if (StringUtils.isBlank(num)) {
                 cargoWeightTxt.setText(String.format("0%s", each.optString("Unit")));
             } else {
-                // Spaces are stripped first. The part after the dot is parsed: "12.00" gives 0 and
-                // shows as the integer 12, "12.5" keeps its text. With no dot indexOf is -1 and
-                // the whole value is parsed, so "0" shows via optInt. A non-numeric value throws
-                // NumberFormatException here.
-                int len = Integer.parseInt(num.substring(num.indexOf(".") + 1));
-                if (len == 0) {
+                // Spaces are stripped first. The part after the dot is checked: "12.00" is all zeros
+                // and shows as the integer 12, "12.5" keeps its text. With no dot indexOf is -1 and
+                // the whole value is checked, so "0" shows via optInt.
+                if (num.substring(num.indexOf(".") + 1).matches("0+")) {
                     cargoWeightTxt.setText(String.format("%s%s", each.optInt("Num"), each.optString("Unit")));
                 } else {
                     cargoWeightTxt.setText(String.format("%s%s", each.optString("Num"), each.optString("Unit")));
