@@ -137,6 +137,10 @@ public class TaskSuccessFragment extends BaseLazyFragment {
     @Override
     public void taskDone(int flag, HttpResult result) {
         if (result == null) {
+            if (msgRefresh != null) {
+                msgRefresh.finishRefreshing();
+                msgRefresh.finishLoadmore();
+            }
             toast(AppT.DEFAULT_HTTP_ERROR);
             return;
         }
@@ -254,13 +258,13 @@ public class TaskSuccessFragment extends BaseLazyFragment {
             cargoTypeTxt.setText(each.optString("GoodsName"));
 
             // Spaces are removed before the fraction test. For "12.00" the part after the dot is
-            // "00", which parses to 0, so the integer 12 is shown. For "3.5" the fraction is 5, so
+            // "00", which is all zeros, so the integer 12 is shown. For "3.5" the fraction is 5, so
             // "3.5" is shown as it is. Without a dot the whole string is tested, so "0" is shown
             // through optInt.
             String num = each.optString("Num").replace(" ", "");
             if (StringUtils.isBlank(num))
                 cargoWeightTxt.setText(String.format("0%s", each.optString("Unit")));
-            else if (Integer.parseInt(num.substring(num.indexOf(".") + 1)) == 0)
+            else if (num.substring(num.indexOf(".") + 1).matches("0+"))
                 cargoWeightTxt.setText(String.format("%s%s", each.optInt("Num"), each.optString("Unit")));
             else
                 cargoWeightTxt.setText(String.format("%s%s", each.optString("Num"), each.optString("Unit")));
