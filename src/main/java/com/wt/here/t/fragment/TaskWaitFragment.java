@@ -155,6 +155,10 @@ public class TaskWaitFragment extends BaseLazyFragment {
     @Override
     public void taskDone(int whichTask, HttpResult result) {
         if (null == result) {
+            if (msgRefresh != null) {
+                msgRefresh.finishRefreshing();
+                msgRefresh.finishLoadmore();
+            }
             toast(AppT.DEFAULT_HTTP_ERROR);
             return;
         }
@@ -164,7 +168,7 @@ public class TaskWaitFragment extends BaseLazyFragment {
                 taskDoneData(datas);
                 // "0" marks an empty list, so the next non-empty load is seen as a change by the
                 // row-0 check in getView.
-                if (datas.length() == 0) orderId = "0";//判断是否是0
+                if (taskWaitAdapter.getCount() == 0) orderId = "0";//判断是否是0
                 // Only reloads started by a result from order detail (100) or dispatch (101)
                 // refresh the task count with 4. The code is reset so this happens once per
                 // result.
@@ -286,12 +290,10 @@ public class TaskWaitFragment extends BaseLazyFragment {
             if (StringUtils.isBlank(countStr)) {
                 cargoWeight.setText(String.format("0%s", dto.optString("Unit")));
             } else {
-                // Spaces are stripped and the digits after the first "." are parsed. "5.00" gives
+                // Spaces are stripped and the digits after the first "." are checked. "5.00" gives
                 // 0 and shows "5"; "5.50" gives 50 and shows "5.50". With no "." the whole string
-                // is parsed, so "5" gives 5. A Num that is not numeric throws
-                // NumberFormatException here.
-                int numberAfterDecimal = Integer.parseInt(countStr.substring(countStr.indexOf(".") + 1));
-                if (numberAfterDecimal == 0) {
+                // is taken, so "5" gives 5. Only digits that are all zeros count as 0.
+                if (countStr.substring(countStr.indexOf(".") + 1).matches("0+")) {
                     cargoWeight.setText(String.format("%s%s", dto.optInt("Num"), dto.optString("Unit")));
                 } else {
                     cargoWeight.setText(String.format("%s%s", dto.optString("Num"), dto.optString("Unit")));
@@ -310,6 +312,9 @@ public class TaskWaitFragment extends BaseLazyFragment {
                 paiBtn.setTag(dto);
                 paiBtn.setOnClickListener(this);
                 driverTxt.setText(dto.optString("OrderStatus"));
+            } else {
+                rightArrow.setVisibility(View.VISIBLE);
+                stateLayout.setVisibility(View.GONE);
             }
 
             // The row tag is the order id string and the button tag is the whole row object.
