@@ -159,6 +159,10 @@ public class WaybillInProgressFragment extends BaseLazyFragment {
     public void taskDone(int taskId, HttpResult hr) {
         if (hr == null) {
             toast(AppT.DEFAULT_HTTP_ERROR);
+            if (msgRefresh != null) {
+                msgRefresh.finishRefreshing();
+                msgRefresh.finishLoadmore();
+            }
             return;
         }
         if (hr.isSuccess()) {
