@@ -110,7 +110,8 @@ public class CommModule extends ReactContextBaseJavaModule {
     @ReactMethod(isBlockingSynchronousMethod = true)
     public String truckType() {
         // Returns the Details array of the first TruckType dictionary entry as JSON text.
-        String message = (datas4AppDict("TruckType")).toString();
+        JSONArray truckTypes = datas4AppDict("TruckType");
+        String message = truckTypes != null ? truckTypes.toString() : "";
         return StringUtils.isNotBlank(message)?message:"";
     }
 
@@ -123,7 +124,8 @@ public class CommModule extends ReactContextBaseJavaModule {
     public String truckTypeNew(String id,String name) {
         // The key ends with a comma, like the "TruckType," key in datas4AppDict. A blank result
         // becomes null here, not "".
-        String message = (datasAppDict(id,name, "ShipType,")).toString();
+        JSONArray shipTypes = datasAppDict(id,name, "ShipType,");
+        String message = shipTypes != null ? shipTypes.toString() : null;
         return StringUtils.isNotBlank(message)?message:null;
     }
 
@@ -232,7 +234,7 @@ public class CommModule extends ReactContextBaseJavaModule {
     @ReactMethod(isBlockingSynchronousMethod = true)
     public String locationCity() {
         StringBuilder stringBuilder = new StringBuilder();
-        if(App.startCityText != "" && App.startCityId != ""){
+        if(StringUtils.isNotEmpty(App.startCityText) && StringUtils.isNotEmpty(App.startCityId)){
             // For example, city text "A" and id "7" give "A-7". Without a city the result is a
             // single space, not an empty string.
             stringBuilder.append(App.startCityText + "-" + App.startCityId);

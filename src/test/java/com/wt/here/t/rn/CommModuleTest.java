@@ -134,6 +134,11 @@ public class CommModuleTest extends AppTestCase {
         AppCc.subOrderId = null;
         assertNull(js().orderId());
         assertNull(js().subOrderId());
+        assertEquals("", js().truckType()); // no dictionary cached
+        assertNull(js().truckTypeNew("ShipType", "ShipType"));
+        App.startCityText = null;
+        App.startCityId = "370100";
+        assertEquals(" ", js().locationCity());
         App.startCityText = "";
         assertEquals(" ", js().locationCity());
         App.startCityText = "济南";
