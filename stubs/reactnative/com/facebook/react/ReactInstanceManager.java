@@ -98,6 +98,17 @@ public class ReactInstanceManager {
     }
 
     /**
+     * Tears the React instance down: its context is dropped, so a root view started later
+     * creates a new one.
+     */
+    public void destroy() {
+        if (mCurrentReactContext != null) {
+            mCurrentReactContext.onHostDestroy();
+            mCurrentReactContext = null;
+        }
+    }
+
+    /**
      * No native module here listens for activity results, so a result is only logged.
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {

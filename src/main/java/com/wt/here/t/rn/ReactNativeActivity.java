@@ -105,5 +105,6 @@ public class ReactNativeActivity extends BaseT implements DefaultHardwareBackBtn
         super.onDestroy();
         mReactInstanceManager.onHostDestroy(this);
         mReactRootView.unmountReactApplication();
+        mReactInstanceManager.destroy();
     }
 }
