@@ -53,7 +53,7 @@ public class CarLocationT extends BaseT implements AMap.OnMarkerClickListener,AM
 		setContentView(R.layout.car_location);
 		mapView = (MapView)findViewById(R.id.map);
 		mapView.onCreate(savedInstanceState);
-		if(null !=getIntentString("AlreadySentCarT") && getIntentString("AlreadySentCarT")!=""){ //已指派车辆跳转过来  列表形式
+		if(null !=getIntentString("AlreadySentCarT") && !"".equals(getIntentString("AlreadySentCarT"))){ //已指派车辆跳转过来  列表形式
 			carLocationObj =AppUtil.toJsonObject(getIntentString("AlreadySentCarT"));
 			if(carLocationObj==null || carLocationObj.toString()=="") return;
 			initMap();
@@ -101,7 +101,7 @@ public class CarLocationT extends BaseT implements AMap.OnMarkerClickListener,AM
 	 * 在地图上添加marker（只处理第一条数据）
 	 */
 	private void addMarkersToMap() {
-		if(null !=getIntentString("AlreadySentCarT") && getIntentString("AlreadySentCarT")!="") {
+		if(null !=getIntentString("AlreadySentCarT") && !"".equals(getIntentString("AlreadySentCarT"))) {
 			JSONArray jsonArr = carLocationObj.optJSONArray("SubOrderInfos");
 			for (int i = 0; i < jsonArr.length(); i++) {
 				JSONObject jsonObj = jsonArr.optJSONObject(i);
@@ -117,7 +117,10 @@ public class CarLocationT extends BaseT implements AMap.OnMarkerClickListener,AM
 							.title("车牌号:" + jsonObj.optString("TruckNumber"))
 							.snippet("司机:" + jsonObj1.optString("Name") + "\n电话:" + jsonObj1.optString("MobileTel") + "\n地址:" + obj.optString("Address"))
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.ico_gps)).draggable(true);
-					Marker marker=aMap.addMarker(markerOption1);
+					ArrayList<MarkerOptions> markerOptionlst = new ArrayList<MarkerOptions>();
+					markerOptionlst.add(markerOption1);
+					// The true flag moves the camera so the added options are in view.
+					Marker marker=aMap.addMarkers(markerOptionlst, true).get(0);
 					marker.showInfoWindow();
 					// The map click listener below hides this marker's info window, and
 					// onMarkerClick replaces it with whichever marker was tapped last.
@@ -132,10 +135,6 @@ public class CarLocationT extends BaseT implements AMap.OnMarkerClickListener,AM
 						}
 					});
 
-					ArrayList<MarkerOptions> markerOptionlst = new ArrayList<MarkerOptions>();
-					markerOptionlst.add(markerOption1);
-					// The true flag moves the camera so the added options are in view.
-					aMap.addMarkers(markerOptionlst, true);
 					return;
 				} else {
 					//调用系统自带的定位
@@ -148,10 +147,12 @@ public class CarLocationT extends BaseT implements AMap.OnMarkerClickListener,AM
 		else {
 			JSONArray jsonArr = AppUtil.toJsonArray(carLocationObj.optString("Traces"));
 
-			for (int i = 0; i < jsonArr.length(); i++) {
+			// The first trace is the latest position. An empty array gives null at index 0, so
+			// the own-location fallback still runs.
+			for (int i = 0; i < Math.max(jsonArr.length(), 1); i++) {
 				JSONObject jsonObj = jsonArr.optJSONObject(i);
-				double lat = (double) jsonObj.optDouble("Lat");
-				double lng = (double) jsonObj.optDouble("Lng");
+				double lat = jsonObj == null ? 0.0 : jsonObj.optDouble("Lat");
+				double lng = jsonObj == null ? 0.0 : jsonObj.optDouble("Lng");
 				// A position of exactly 0,0 counts as no position, and the own-location fallback
 				// is used instead.
 				if (lat != 0.0 || lng != 0.0) {
@@ -160,7 +161,9 @@ public class CarLocationT extends BaseT implements AMap.OnMarkerClickListener,AM
 							.title("车牌号:" + carLocationObj.optString("TruckNumber"))
 							.snippet("司机:" + carLocationObj.optString("Name") + "\n电话:" + carLocationObj.optString("MobileTel") + "\n地址:" + jsonObj.optString("Address"))
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.ico_gps)).draggable(true);
-					Marker marker=aMap.addMarker(markerOption1);
+					ArrayList<MarkerOptions> markerOptionlst = new ArrayList<MarkerOptions>();
+					markerOptionlst.add(markerOption1);
+					Marker marker=aMap.addMarkers(markerOptionlst, true).get(0);
 					marker.showInfoWindow();
 					this.currentMarker=marker;
 					//设置地图点击事件监听器
@@ -173,9 +176,6 @@ public class CarLocationT extends BaseT implements AMap.OnMarkerClickListener,AM
 						}
 					});
 
-					ArrayList<MarkerOptions> markerOptionlst = new ArrayList<MarkerOptions>();
-					markerOptionlst.add(markerOption1);
-					aMap.addMarkers(markerOptionlst, true);
 					return;
 				} else {
 					//调用系统自带的定位

@@ -110,6 +110,20 @@ public class SiJiCarDetailTTest extends AppTestCase {
         assertEquals(0, new JSONArray((String) HttpService.getTruckList().payload).length());
     }
 
+    /** A driver with no uploaded trace: the truck's map says it has no position. */
+    @Test
+    public void truckOfDriverWithoutTraceShowsNoPosition() throws Exception {
+        loginNewDriver("13800000942", 0);
+        cacheDictionaries();
+        addTruck("京A10002");
+        var list = launch(MyCarT.class, null);
+        row(list, R.id.user_my_car_layout).performClick();
+        var detail = launch(SiJiCarDetailT.class, waitForStart(SiJiCarDetailT.class));
+        tap(detail, R.id.siji_car_detail_location_layout);
+        launch(CarLocationT.class, waitForStart(CarLocationT.class));
+        assertEquals("未能获取到车辆位置", OrdersTestCase.dialogMessage());
+    }
+
     /** The whole-form editor (React Native opens it with the record) fetches the truck types it lacks, then saves. */
     @Test
     public void fullEditFetchesMissingTruckTypesAndSaves() throws Exception {
