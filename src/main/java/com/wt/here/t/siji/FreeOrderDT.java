@@ -352,6 +352,8 @@ public class FreeOrderDT extends BaseT implements DialogBaoJiaoInput.InputCallBa
                 }
                 break;
             case R.id.left_phone_img:
+                if (this.data == null)
+                    return;
                 // Dials directly. Task 13 instead records the click first and dials only when that
                 // succeeds.
                 callPhonePermissions(this.data.optString("PickConTel"), "", "拨打");
@@ -389,6 +391,8 @@ public class FreeOrderDT extends BaseT implements DialogBaoJiaoInput.InputCallBa
                 }
                 break;
             case R.id.order_id_tv:
+                if (this.data == null)
+                    return;
                 // Tapping the order number copies the bare OrderID, without the "订单编号：" prefix.
                 ClipboardManager cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
                 // 将文本内容放到系统剪贴板里。
@@ -397,8 +401,8 @@ public class FreeOrderDT extends BaseT implements DialogBaoJiaoInput.InputCallBa
                 break;
             case R.id.share_img:
                 // JSONObject.toString() gives at least "{}", so this check passes whenever data is
-                // set.
-                if (StringUtils.isNotBlank(this.data.toString())) {
+                // set. Before the order has loaded, data is null and nothing happens.
+                if (this.data != null && StringUtils.isNotBlank(this.data.toString())) {
                     SharePopWindow sharePopWindow = new SharePopWindow(this, this.data);
                     sharePopWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                 }
