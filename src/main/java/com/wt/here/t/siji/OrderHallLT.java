@@ -94,6 +94,10 @@ public class OrderHallLT extends LazyFragment implements DefaultHardwareBackBtnH
         if (mReactRootView != null) {
             mReactRootView.unmountReactApplication();
         }
+        if (mReactInstanceManager != null) {
+            mReactInstanceManager.destroy();
+            mReactInstanceManager = null;
+        }
     }
 
 }
