@@ -560,6 +560,10 @@ public class OrderLT extends BaseT implements DialogBaoJiaoInput.InputCallBackLi
     public void taskDone(int flag, HttpResult result) {
         super.taskDone(flag, result);
         if (result == null) {
+            if (refreshLayout != null) {
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
+            }
             toast(DEFAULT_HTTP_ERROR);
             return;
         }
@@ -772,12 +776,6 @@ public class OrderLT extends BaseT implements DialogBaoJiaoInput.InputCallBackLi
         switch (requestCode) {
             case 100:
                 loadMore = false;
-                if (notClick.isChecked()) {
-                    // Unchecking fires the checkbox listener, which queries with the AppCc cities
-                    // as they stand before this case stores the newly picked city.
-                    notClick.setChecked(false);
-                    notClick.setAlpha(0.8f);
-                }
                 sCity = (City) data.getSerializableExtra("city");
                 sCity.getAreaTest();
 
@@ -789,6 +787,12 @@ public class OrderLT extends BaseT implements DialogBaoJiaoInput.InputCallBackLi
                 String[] split = startCityName.split("-");
                 AppCc.startCity = sCity;
                 AppCc.startCity.setCity(split[0]);
+                if (notClick.isChecked()) {
+                    // Unchecking fires the checkbox listener, which queries with the AppCc cities,
+                    // so it runs only after the newly picked city is stored.
+                    notClick.setChecked(false);
+                    notClick.setAlpha(0.8f);
+                }
                 if ("全国".equals(split[0])) {
                     startTxt.setText("出发地");
                 } else {
@@ -825,15 +829,15 @@ public class OrderLT extends BaseT implements DialogBaoJiaoInput.InputCallBackLi
                 break;
             case 200:
                 loadMore = false;
-                if (notClick.isChecked()) {
-                    notClick.setChecked(false);
-                    notClick.setAlpha(0.8f);
-                }
                 eCity = (City) data.getSerializableExtra("city");
                 String endCityName = eCity.getCity();
                 String[] endSplit = endCityName.split("-");
                 AppCc.endCity = eCity;
                 AppCc.endCity.setCity(endSplit[0]);
+                if (notClick.isChecked()) {
+                    notClick.setChecked(false);
+                    notClick.setAlpha(0.8f);
+                }
 
                 if ("全国".equals(endSplit[0])) {
                     endTxt.setText("目的地");
@@ -1082,13 +1086,12 @@ public class OrderLT extends BaseT implements DialogBaoJiaoInput.InputCallBackLi
             } else {
                 cargoWeightTxt.setVisibility(View.VISIBLE);
                 // Takes the text after the decimal point; with no point indexOf is -1, so the
-                // whole number is taken, e.g. "12" stays "12". It must be digits only, or parseInt
-                // throws.
+                // whole number is taken, e.g. "12" stays "12". It is expected to be digits only.
                 String data = num.substring(num.indexOf(".") + 1);
 
                 // A zero fraction such as "12.0" prints the integer 12; otherwise the raw text,
                 // e.g. "12.5", is shown as it is.
-                if (Integer.parseInt(data) == 0) {
+                if (data.matches("0+")) {
 
                     // Tonnage in brackets is added only when the unit is not already 吨 and Weight
                     // is positive. For example, PreNum 5, Unit 件 and Weight 3.2 give 5件(3.2吨).
@@ -1166,6 +1169,7 @@ public class OrderLT extends BaseT implements DialogBaoJiaoInput.InputCallBackLi
                         // Only BondStatus 1 grabs directly. Otherwise flag 7 refreshes the info,
                         // and taskDone shows the bond alert if the status is still not 1.
                         if (userInfo.optInt("BondStatus") == 1) {
+                            loadMore = false;
                             doTask(17);
                         } else {
                             doTask(7);
