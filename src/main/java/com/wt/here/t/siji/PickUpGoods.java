@@ -149,7 +149,7 @@ public class PickUpGoods extends BasePhotoT implements GeocodeSearch.OnGeocodeSe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 10: {//定位
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // Shown when the user has denied once without choosing "不再提醒". The other
                     // branch asks the user to open the permission in settings.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {//用户已经拒绝过一次，再次弹出权限申请对话框需要给用户一个解释
