@@ -137,6 +137,9 @@ public class QuoteT extends BaseT{
 	public void taskDone(int flag, HttpResult result) {
 		super.taskDone(flag, result);
 		if (result == null) {
+			if (flag == 0) {
+				if (loadMore) quoteRefresh.finishLoadmore(); else quoteRefresh.finishRefreshing();
+			}
 			toast(DEFAULT_HTTP_ERROR);
 			return;
 		}
@@ -179,6 +182,9 @@ public class QuoteT extends BaseT{
 				open(FreeOrderDT.class, 100,"QuoteT",addressCountObj);
 			}
 		} else {
+			if (flag == 0) {
+				if (loadMore) quoteRefresh.finishLoadmore(); else quoteRefresh.finishRefreshing();
+			}
 			// Either of these two server messages means the session is no longer valid, so the
 			// user is logged out and sent to login.
 			if ("未授权的请求".equals(result.returnMsg)
@@ -273,12 +279,11 @@ public class QuoteT extends BaseT{
 	        if(!StringUtils.isBlank(num) && !"0".equals(num) && !"0.0".equals(num)){
 	        	cargoWeightTxt.setVisibility(View.VISIBLE);
 	        	int zeroWide = num.indexOf(".");
-		        // Reads the digits after the dot, so "12.0" gives 0 and "12.5" gives 5. With no
-		        // dot, indexOf is -1 and the whole string is parsed, so "3" gives 3.
-		        int zeroNum = Integer.parseInt(num.substring(zeroWide+1));//取小数部分
+		        // Checks the digits after the dot, so "12.0" is all zeros and "12.5" is not. With no
+		        // dot, indexOf is -1 and the whole string is checked, so "3" is not.
 	        	// A zero fraction is shown through optInt, so "12.0" appears as 12. Otherwise the
 	        	// raw string is kept.
-	        	if(zeroNum == 0){
+	        	if(num.substring(zeroWide+1).matches("0+")){//取小数部分
 	        		// The weight in tons is added in brackets only when the unit is not already
 	        		// tons and Weight is positive.
 	        		if(!each.optString("Unit").equals("吨") && each.optDouble("Weight") > 0){
