@@ -298,7 +298,7 @@ public class SiJiAuthNewT extends BasePhotoT {
     /**
      * Every call creates a new timestamped file under the "idcard" image path, so each capture
      * gets its own file. idImageFile always points at the latest one, and that file is what task
-     * 10 recognises and task 4 uploads.
+     * 10 recognises. Task 4 uploads the capture last accepted into the view tag.
      */
     private void openCamera(String contentType) {
         idImageFile = new File(BitmapUtil.getImagePath("idcard", this),
@@ -1497,7 +1497,7 @@ public class SiJiAuthNewT extends BasePhotoT {
         } else if (4 == task) {//上传正面身份证
             // Each upload sends the file last stored for that picture under a fixed name, and the
             // returned path is handled in taskDone.
-            return HttpService.uploadImg("idcard", idImageFile);
+            return HttpService.uploadImg("idcard", new File((String) userIdCardImg.getTag()));
         } else if (5 == task) {//上传驾驶证
             return HttpService.uploadImg("drivecard", driverImageFile);
         } else if (6 == task) {//上传营业执照
@@ -1814,8 +1814,8 @@ public class SiJiAuthNewT extends BasePhotoT {
                     // The number is read from words_result → 公民身份号码 → words. An empty value is
                     // handled like an error.
                     JSONObject idcard = AppUtil.toJsonObject(jsonObject.optString("words_result"));
-                    JSONObject job = AppUtil.toJsonObject(idcard.optString("公民身份号码"));
-                    if (StringUtils.isBlank(job.optString("words"))) {
+                    JSONObject job = idcard == null ? null : AppUtil.toJsonObject(idcard.optString("公民身份号码"));
+                    if (job == null || StringUtils.isBlank(job.optString("words"))) {
                         toast("请重新上传正确的身份证");
                         if (idImageFile != null && idImageFile.exists()){
                             idImageFile.delete();

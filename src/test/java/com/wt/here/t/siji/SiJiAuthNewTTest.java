@@ -17,6 +17,7 @@ import android.content.Intent;
 import com.wt.here.AppTestCase;
 import com.wt.here.R;
 import com.wt.here.core.HttpService;
+import com.wt.here.http.HttpResult;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -61,6 +62,16 @@ public class SiJiAuthNewTTest extends AppTestCase {
         pick(ship, R.id.siji_tou_xiang_layout, R.id.siji_tou_xiang_img);
         tap(ship, R.id.siji_auth_save_btn);
         assertEquals("请上传身份证正面", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** An OCR reply that read nothing (its words_result an empty list) asks for the right card. */
+    @Test
+    public void ocrReplyWithoutWordsAsksForTheRightCard() throws Exception {
+        loginNewDriver("13800000903", 4);
+        var ship = launch(SiJiAuthNewT.class, new Intent().putExtra("tag", HttpService.getFullInfo().payload.toString()));
+        waitFor("refused at start", () -> ShadowToast.shownToastCount() == 1);
+        ship.taskDone(10, HttpResult.createWith("{\"words_result_num\":0,\"words_result\":[]}"));
+        assertEquals("请重新上传正确的身份证", ShadowToast.getTextOfLatestToast());
     }
 
     /** Task 10's request: a picture of an ID number goes through HttpService.ocrIdcard to the server's OCR. */
