@@ -473,7 +473,7 @@ public class SiJiCarDetailT extends BaseT {
 			// A granted permission opens the contact picker, whose result comes back as request
 			// 10. A denial shows a dialog whose text depends on whether Android still allows a
 			// rationale.
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				callPhoneContacts();
 			} else {
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
@@ -610,6 +610,7 @@ public class SiJiCarDetailT extends BaseT {
 				Cursor cursor = getContentResolver().query(contactData, null, null, null, null);
 				cursor.moveToFirst();
 				linkman = getContactPhone1(cursor);
+				cursor.close();
 				if ((linkman.getName() == null && linkman.getPhone() == null)
 						|| ("".equals(linkman.getName()) && "".equals(linkman.getPhone()))) {
 					toast("联系人和电话号码有误");
@@ -713,7 +714,7 @@ public class SiJiCarDetailT extends BaseT {
 		case 506:
 			toast("载重修改成功");
 			// 载重保留小数点后两位
-			BigDecimal bigDecimal = new BigDecimal(Double.parseDouble(name));
+			BigDecimal bigDecimal = BigDecimal.valueOf(Double.parseDouble(name));
 			double douWeight = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			addTextViewByIdAndStr(R.id.siji_car_detail_car_weight_fail_txt, String.format("%s吨", douWeight));// 载重
 			if (!rNRefresh) {
