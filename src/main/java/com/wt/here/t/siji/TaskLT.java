@@ -183,7 +183,10 @@ public class TaskLT extends BaseLazyFragment implements TaskScreenPopupWindow.Ta
 	@Override
 	protected void onDestroyViewLazy() {
 		super.onDestroyViewLazy();
-		pushWaybillRefreshHandler = null;
+		if (JPushHandler.handlerWaybillRefresh == pushWaybillRefreshHandler) {
+			JPushHandler.handlerWaybillRefresh = null;
+		}
+		pushWaybillRefreshHandler.removeMessages(29);
 	}
 
 	@Override
