@@ -245,7 +245,7 @@ public class TaskOrderLT extends BaseT {
             // Takes the digits after the point. "5.0" gives 0, so the count is shown via optInt as
             // "5". "5.5" keeps the raw string. "5" has no point, so the whole string is parsed and
             // the raw string is shown.
-            if (Integer.parseInt(num.substring(num.indexOf(".")+1)) == 0){
+            if (num.substring(num.indexOf(".")+1).matches("0+")){
                 // For a unit other than 吨 with a positive weight, tons are appended, e.g. "钢材
                 // 5件(2.5吨)".
                 if (!data.optString("Unit").equals("吨") && data.optDouble("Weight") > 0){
@@ -334,16 +334,16 @@ public class TaskOrderLT extends BaseT {
         if ("待对账".equals(data.optString("PayStatus"))){
             args.put(R.id.task_billing_info_txt, "待对账");
         }else if ("待付款".equals(data.optString("PayStatus"))){
-            // optInt truncates, so an amount of 0.4 is shown as "0元". Larger amounts get two
-            // decimals, e.g. 1234.5 gives "1234.50元".
-            if (data.optInt("TotalLogisticMoney") == 0){
+            // A missing or zero amount is shown as "0元". Other amounts get two decimals, e.g.
+            // 0.4 gives "0.40元" and 1234.5 gives "1234.50元".
+            if (data.optDouble("TotalLogisticMoney", 0) == 0){
                 args.put(R.id.task_billing_info_txt, "0元");
             }else{
                 args.put(R.id.task_billing_info_txt, String.format("%s元", df.format(data.optDouble("TotalLogisticMoney"))));
             }
         }else if ("已付款".equals(data.optString("PayStatus")) ||
                 "部分付款".equals(data.optString("PayStatus"))){
-            if (data.optInt("TotalLogisticMoney") == 0){
+            if (data.optDouble("TotalLogisticMoney", 0) == 0){
                 args.put(R.id.task_billing_info_txt, "0元");
             }else{
                 args.put(R.id.task_billing_info_txt, String.format("%s元", df.format(data.optDouble("TotalLogisticMoney"))));
