@@ -152,7 +152,7 @@ public class TaskQianShouT extends BasePhotoT implements GeocodeSearch.OnGeocode
             case 10:
                 // Only code 10 is handled here. A rationale dialog is shown when the system still
                 // allows asking again, otherwise the user is pointed to settings.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                             Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         PermissionsDialog("示例速运运单提货,送达,需要获取您的位置信息权限，用于货主查看位置信息，请允许。", "确定", 0);
