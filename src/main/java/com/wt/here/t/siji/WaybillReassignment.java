@@ -241,6 +241,13 @@ public class WaybillReassignment extends BaseT {
 	@Override
 	public void taskDone(int tag, HttpResult result) {
 		if (result == null) {
+			if (tag == 0) {
+				leftRefresh.finishRefreshing();
+				leftRefresh.finishLoadmore();
+			} else if (1 == tag) {
+				rightRefresh.finishRefreshing();
+				rightRefresh.finishLoadmore();
+			}
 			toast(AppT.DEFAULT_HTTP_ERROR);
 			return;
 		}
@@ -249,6 +256,7 @@ public class WaybillReassignment extends BaseT {
 				JSONArray datas = AppUtil.toJsonArray(result.payload.toString());
 				waybillLeftAdapter.fillNewData(datas);
 				leftRefresh.finishRefreshing();
+				leftRefresh.finishLoadmore();
 				int count = waybillLeftAdapter.getCount();
 				// A count that is a multiple of 10 means a full last page, so more may exist. An
 				// empty list (0 rows) also counts as having more.
