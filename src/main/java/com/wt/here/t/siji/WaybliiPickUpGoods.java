@@ -174,8 +174,8 @@ public class WaybliiPickUpGoods extends BasePhotoT {
         switch (requestCode) {
             case 10:
                 //所要申请的权限结果
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(WaybliiPickUpGoods.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {//判断是否勾选禁止后不再询问
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(WaybliiPickUpGoods.this, Manifest.permission.ACCESS_FINE_LOCATION)) {//判断是否勾选禁止后不再询问
                         PermissionsDialog("示例货运运单提货,送达,需要获取您的位置信息权限，用于货主查看位置信息,请您前往设置中打开示例货运中的应用权限->位置信息打开权限。", "确定", 0);
 
                     } else {
@@ -205,7 +205,13 @@ public class WaybliiPickUpGoods extends BasePhotoT {
                     toast("请输入货物净重");
                     return;
                 }
-                double num = Double.parseDouble(netWeight);
+                double num;
+                try {
+                    num = Double.parseDouble(netWeight);
+                } catch (NumberFormatException e) {
+                    toast("请输入货物净重");
+                    return;
+                }
                 if (num <= 0) {
                     toast("请输入大于0的货物净重");
                     return;
@@ -410,7 +416,11 @@ public class WaybliiPickUpGoods extends BasePhotoT {
                     photosUploadList.set(photosUploadList.size() - 1, new PhotosUpload(uploadFile, imagePath));
                 }
 
-                uploadList.add(httpImgUrl);
+                if (uploadList.size() < photosUploadList.size()) {
+                    uploadList.add(httpImgUrl);
+                } else {
+                    uploadList.set(uploadList.size() - 1, httpImgUrl);
+                }
 
                 if (photosUploadAdapter != null) {
                     photosUploadAdapter.notifyDataSetChanged();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,6 +33,11 @@ public class WaybliiPickUpGoodsTest extends WaybillTestCase {
         type(screen, R.id.waybill_net_weight_et, "28.5");
         click(screen, R.id.waybill_save_btn);
         assertEquals("此运单需要上传提货单", toast());
+        type(screen, R.id.waybill_net_weight_et, "1.");
+        ((EditText) screen.findViewById(R.id.waybill_net_weight_et)).getText().delete(0, 1); // a lone "."
+        click(screen, R.id.waybill_save_btn);
+        assertEquals("请输入货物净重", toast());
+        type(screen, R.id.waybill_net_weight_et, "28.5");
         RecyclerView grid = screen.findViewById(R.id.photos_upload_recyclerview);
         addPhoto(screen, grid.getChildAt(0));
         waitFor("photo upload", () -> grid.getAdapter().getItemCount() == 2);
