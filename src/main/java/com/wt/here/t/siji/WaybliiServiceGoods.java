@@ -155,9 +155,9 @@ public class WaybliiServiceGoods extends BasePhotoT {
                 // onActivityResult. grantResults[0] is that single permission.
                 // shouldShowRequestPermissionRationale is false when the user chose not to be
                 // asked again, so the other dialog variant is shown.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     boolean flag = ActivityCompat.shouldShowRequestPermissionRationale(this,
-                            Manifest.permission.ACCESS_COARSE_LOCATION);
+                            Manifest.permission.ACCESS_FINE_LOCATION);
                     if (flag) {
                         PermissionsDialog("示例货运运单提货,送达,需要获取您的位置信息权限，用于货主查看位置信息,请您前往设置中打开示例货运中的应用权限->位置信息打开位置信息权限。", "确定", 0);
                     } else {
@@ -240,7 +240,13 @@ public class WaybliiServiceGoods extends BasePhotoT {
                     toast("请输入货物净重");
                     return;
                 }
-                if (Double.parseDouble(netWeight) <= 0) {
+                double parsedWeight;
+                try {
+                    parsedWeight = Double.parseDouble(netWeight);
+                } catch (NumberFormatException e) {
+                    parsedWeight = 0;
+                }
+                if (parsedWeight <= 0) {
                     toast("请输入大于0的货物净重");
                     return;
                 }
