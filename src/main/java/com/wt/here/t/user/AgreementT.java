@@ -82,6 +82,9 @@ public class AgreementT extends BaseT {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		// The WebView is destroyed after super.onDestroy(); the field is then cleared, so nothing
 		// may use it afterwards.
 		userAgreement.destroy();
