@@ -105,7 +105,7 @@ public class BasicsT extends BaseT {
 		}
 
 		// An empty Avatar or the default image path shows the local placeholder and disables
-		// tapping. photoList is filled only in showImg, so it stays null in this case.
+		// tapping. photoList is filled in showImg or after an avatar upload, so it stays null until then.
 		if (StringUtils.isBlank(data.optString("Avatar")) ||
 				data.optString("Avatar").equals("/Contents/Images/none.png")) {
 			// 没有头像
@@ -154,7 +154,7 @@ public class BasicsT extends BaseT {
 		addTextViewByIdAndStr(R.id.basics_haoping_txt_successs,
 				data.optString("HighScoreCount") + "次");
 		// 是否实名认证
-		if (data.optInt("AuditStatus") == 3) {
+		if (data.optInt("AuditStatus") != 1) {
 			addTextViewByIdAndStr(R.id.basics_shiming_txt_successs,
 					"待认证");
 
@@ -441,7 +441,7 @@ public class BasicsT extends BaseT {
 		if (requestCode == REQUEST_TRACK_FACE) {
 			if (resultCode == Activity.RESULT_OK) {
 				// Copies the captured head image into a file with a random name in the app files
-				// directory. That file is deleted once task 8 succeeds.
+				// directory. That file is deleted once task 8 finishes.
 				Bitmap bmp = ImageSaveUtil.loadCameraBitmap(this, "best_head.jpg");
 				File f = new File(getFilesDir(), UUID.randomUUID().toString() + "c2.jpg");
 				BitmapUtil.saveBitmap(f.getAbsolutePath(), bmp);
@@ -576,6 +576,9 @@ public class BasicsT extends BaseT {
 	public void taskDone(int what, HttpResult result) {
 		// A null result means the request did not complete. The default error is shown and
 		// super.taskDone is skipped.
+		if (8 == what && avatorFile != null && avatorFile.exists()) {
+			avatorFile.delete();
+		}
 		if(result == null){
 			toast(DEFAULT_HTTP_ERROR);
 			return;
@@ -608,6 +611,9 @@ public class BasicsT extends BaseT {
 						.load(strs)
 						.into(touXiangImg);
 				touXiangImg.setTag(R.id.app_touxiang, bitstrs);
+				photoList = new ArrayList<String>();
+				photoList.add(strs);
+				touXiangImg.setClickable(true);
 				executeWeb(5, null);
 			}
 		}else{

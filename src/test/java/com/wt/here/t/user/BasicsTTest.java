@@ -89,6 +89,16 @@ public class BasicsTTest extends AppTestCase {
         assertTrue(t.optString("TransportPermitUrl").contains("/yscard/") && returned.endsWith(t.optString("TransportPermitUrl").substring(28)));
     }
 
+    /** A rejected record's name is edited: the identity is then awaiting review. */
+    @Test
+    public void editedRejectedRecordIsShownAwaitingReview() throws Exception {
+        loginNewDriver("13800000931", 0);
+        var basics = launch(BasicsT.class, new Intent().putExtra("tag", submitIdentity(server, "13800000931", "王五", "QC1", false)));
+        // the result UpdateBasicsT hands back after a name edit
+        basics.onActivityResult(501, -1, new Intent().putExtra("UpdateBasics_content", "李四"));
+        assertEquals("李四 待认证", text(basics, R.id.basics_name_txt_successs) + " " + text(basics, R.id.basics_shiming_txt_successs));
+    }
+
     private String save(UpdateBasicsT screen) {
         tap(screen, R.id.update_basics_save_tv);
         waitFor("saved", screen::isFinishing);
