@@ -143,8 +143,8 @@ public class SettingPasswordT extends BaseT {
                 // Registration sends the password with every space removed.
                 return HttpService.register(vp.getPhone(), etTxt(pwdInputEt).replaceAll(" ", ""), vp.getIdentity());
             case 1:
-                // Login sends the entered text lowercased.
-                return HttpService.login(vp.getPhone(), etTxt(pwdInputEt).toLowerCase());
+                // Login sends the password the same way registration does, with every space removed.
+                return HttpService.login(vp.getPhone(), etTxt(pwdInputEt).replaceAll(" ", ""));
             case 2:
                 return HttpService.getFullInfo();
         }

@@ -13,6 +13,7 @@ import com.wt.here.App;
 import com.wt.here.AppTestCase;
 import com.wt.here.R;
 import com.wt.here.core.HttpService;
+import com.wt.here.mode.VerificationPhone;
 import com.wt.here.t.siji.SiJiAuthNewT;
 
 import org.json.JSONObject;
@@ -47,5 +48,17 @@ public class VerificationPhoneTTest extends AppTestCase {
         assertTrue(HttpService.getFullInfo().isSuccess());
         SiJiAuthNewT form = launch(SiJiAuthNewT.class, auth);
         assertEquals(View.VISIBLE, form.findViewById(R.id.siji_auth_skip_txt).getVisibility());
+    }
+
+    @Test
+    public void passwordWithSpacesStillLogsInAfterRegistering() throws Exception {
+        String mobile = "13800000004";
+        HttpService.getVerificationCode(mobile, "ZC");
+        HttpService.checkVC(mobile, server.lastSmsCode(mobile));
+        SettingPasswordT setPwd = launch(SettingPasswordT.class, new Intent().putExtra("VerificationPhone", new VerificationPhone(mobile, 1)));
+        ((EditText) setPwd.findViewById(R.id.set_pwd_input_et)).setText("abc 123");
+        ((EditText) setPwd.findViewById(R.id.set_pwd_confirm_et)).setText("abc 123");
+        setPwd.findViewById(R.id.set_pwd_btn).performClick();
+        assertEquals(mobile, AppUtil.toJsonObject(waitForStart(SiJiAuthNewT.class).getStringExtra("tag")).optString("MobileTel"));
     }
 }
