@@ -88,9 +88,10 @@ public class SettingT extends BaseT {
         }
         String versionName = pi.versionName;
         if (App.gVersion != null) {
-            // This is plain string ordering: a server "Version" that sorts after the installed
-            // name, such as "2.1" against "2.0", shows "版本可更新" instead of the version.
-            if (App.gVersion.optString("Version").compareTo(versionName) > 0) {
+            // Dot-separated parts are compared in order, numerically where both are digits: a
+            // server "Version" newer than the installed name, such as "2.10" against "2.9",
+            // shows "版本可更新" instead of the version.
+            if (compareVersion(App.gVersion.optString("Version"), versionName) > 0) {
                 versionsTxt.setTextColor(0xFF1EB4B4);
                 versionsTxt.setText("版本可更新");
             } else if (versionName != null) {
@@ -119,6 +120,27 @@ public class SettingT extends BaseT {
             hideViewId(R.id.user_setting_yuyin_dakai_img, true);
         }
 
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            if (x.matches("\\d+") && y.matches("\\d+")) {
+                x = x.replaceFirst("^0+(?=.)", "");
+                y = y.replaceFirst("^0+(?=.)", "");
+                c = x.length() != y.length() ? x.length() - y.length() : x.compareTo(y);
+            } else {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     @Override
