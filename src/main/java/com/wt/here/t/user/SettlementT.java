@@ -103,6 +103,10 @@ public class SettlementT extends LazyFragment implements DefaultHardwareBackBtnH
         if (mReactRootView != null) {
             mReactRootView.unmountReactApplication();
         }
+        if (mReactInstanceManager != null) {
+            mReactInstanceManager.destroy();
+            mReactInstanceManager = null;
+        }
     }
 
 }
