@@ -91,7 +91,7 @@ public class ShippingDetailsT extends BaseT {
 			addTextViewByIdAndStr(R.id.shipping_details_orders_unit_txt, "无");
 		} else {
 			// 小数部分为 0 时按整数显示
-			int IntValue = Integer.parseInt(RealNum.substring(RealNum.indexOf(".")+1));
+			int IntValue = RealNum.substring(RealNum.indexOf(".")+1).replace("0", "").length() == 0 ? 0 : 1;
 			if (IntValue == 0){
 				addTextViewByIdAndStr(R.id.shipping_details_orders_unit_txt, String.format("%s%s", data.optInt(signInFlag), data.optString("Unit")));
 			} else {

@@ -137,4 +137,11 @@ public class TaskOrderLTTest extends OrdersTestCase {
         click(order, R.id.task_order_navi_layout);
         assertTrue(text(launch(NavigationT.class, waitForStart(NavigationT.class)), R.id.navigation_end_txt).contains("唐山"));
     }
+
+    @Test
+    public void billShowsAQuantityWithManyFractionDigits() {
+        ShippingDetailsT bill = launch(ShippingDetailsT.class, new Intent().putExtra("TaskOrderLT",
+                "{\"PayStatus\":\"待付款\",\"RealNum\":\"12.3300000000001\",\"Unit\":\"吨\"}"));
+        assertEquals("12.3300000000001吨", text(bill, R.id.shipping_details_orders_unit_txt));
+    }
 }
