@@ -115,5 +115,9 @@ public class TaskWaybill extends LazyFragment implements DefaultHardwareBackBtnH
 		if (mReactRootView != null) {
 			mReactRootView.unmountReactApplication();
 		}
+		if (mReactInstanceManager != null) {
+			mReactInstanceManager.destroy();
+			mReactInstanceManager = null;
+		}
 	}
 }
