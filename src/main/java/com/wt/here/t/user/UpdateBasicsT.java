@@ -230,7 +230,7 @@ public class UpdateBasicsT extends BasePhotoT implements CarTypePopWindow.InputC
             carModeTv.setTag(data.optString("TruckType"));
             truckTypeBeanList = new ArrayList<>();
             selectList = new ArrayList<>();
-            for (int i = 0; i < datas.length(); i++) {
+            for (int i = 0; datas != null && i < datas.length(); i++) {
                 JSONObject data = datas.optJSONObject(i);
                 TruckTypeBean tyBean = new TruckTypeBean(data.optString("Name"), data.optString("Code"));
                 truckTypeBeanList.add(tyBean);
@@ -585,12 +585,13 @@ public class UpdateBasicsT extends BasePhotoT implements CarTypePopWindow.InputC
     private void popKeyboard(final EditText editText) {
         // The keyboard request runs on a timer thread 500 ms after the call, once the screen has
         // been built. Each call creates its own Timer.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) editText.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
+                timer.cancel();
             }
         },
                 500);
@@ -1225,6 +1226,8 @@ public class UpdateBasicsT extends BasePhotoT implements CarTypePopWindow.InputC
                     } else {
                         back("UpdateBasics_content", etTxt(contentEt));
                     }
+                } else if (8 == taskId) {
+                    back("UpdateBasics_content", etTxt(contentEt));
                 } else if (12 == taskId) {
                     if (StringUtils.isNotBlank(getIntentString("ShipDetail_ship_operation_certificate")) || StringUtils.isNotBlank(getIntentString("ShipDetail_ship_photos"))) {
                         if ("http://api.example/app/".equals("http://api.example/app/")) {
@@ -1237,6 +1240,8 @@ public class UpdateBasicsT extends BasePhotoT implements CarTypePopWindow.InputC
                         }
                     } else if (StringUtils.isNotBlank(getIntentString("ShipDetail_ship_mode")) || StringUtils.isNotBlank(getIntentString("ShipDetail_battening_equipment")) || StringUtils.isNotBlank(getIntentString("ShipDetail_often_run_routes")) || StringUtils.isNotBlank(getIntentString("ShipDetail_construction_time"))) {
                         back("UpdateBasics_content", tvTxt(carModeTv));
+                    } else if (StringUtils.isNotBlank(getIntentString("ShipDetail_ship_loaction"))) {
+                        back("UpdateBasics_content", String.valueOf(shipLocation));
                     } else {
                         back("UpdateBasics_content", etTxt(contentEt));
                     }

@@ -83,6 +83,24 @@ public class AddShipTest extends AppTestCase {
         assertEquals(0, new JSONArray((String) HttpService.getShipList().payload).length());
     }
 
+    /** A rejected ship's cockpit is moved to the rear. */
+    @Test
+    public void rejectedShipCockpitIsMovedToTheRear() throws Exception {
+        loginNewDriver("13800000971", 4);
+        String id = new JSONObject((String) HttpService.addShip("苏州货1", "800", "散货船", "R1", "I1", "40", "8", 0,
+                "液压舱盖", "长江干线", "2015-06-01", "", "", "987654321").payload).optString("ID");
+        server.review("ship", id, false, "驾驶舱位置有误");
+        var detail = fromMyVehicles(ShipDetail.class, ship());
+        tap(detail, R.id.ship_location_detail_layout);
+        var location = shadowOf(detail).getNextStartedActivityForResult();
+        var edit = launch(UpdateBasicsT.class, location.intent);
+        tap(edit, R.id.update_basics_alter_rb);
+        tap(edit, R.id.update_basics_save_tv);
+        waitFor("position saved", edit::isFinishing);
+        shadowOf(detail).receiveResult(location.intent, -1, shadowOf(edit).getResultIntent());
+        assertEquals("后置 1", text(detail, R.id.ship_location_detail_txt) + " " + fields(ship(), "CockpitPosition"));
+    }
+
     private static JSONObject ship() throws Exception {
         return new JSONArray((String) HttpService.getShipList().payload).getJSONObject(0);
     }
