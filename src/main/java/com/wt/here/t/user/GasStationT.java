@@ -64,7 +64,7 @@ public class GasStationT extends BaseT{
 		});
 		
 		AMapLocation gdLocation = App.getGdLocation();//定位后保存的坐标
-		gasStationAgreement.loadUrl("http://m.amap.com/around/?locations="+String.format("%s,%s", gdLocation.getLatitude(),gdLocation.getLongitude())+"&keywords=%E5%85%B6%E5%AE%83%E8%83%BD%E6%BA%90%E7%AB%99,LNG%E5%8A%A0%E6%B0%94%E7%AB%99,CNG%E5%8A%A0%E6%B0%94%E7%AB%99&defaultIndex=1&defaultView=&searchRadius=5000&key=YOUR_AMAP_KEY&user_id=YOUR_AMAP_USER_ID");
+		gasStationAgreement.loadUrl("http://m.amap.com/around/?locations="+String.format("%s,%s", gdLocation.getLongitude(),gdLocation.getLatitude())+"&keywords=%E5%85%B6%E5%AE%83%E8%83%BD%E6%BA%90%E7%AB%99,LNG%E5%8A%A0%E6%B0%94%E7%AB%99,CNG%E5%8A%A0%E6%B0%94%E7%AB%99&defaultIndex=1&defaultView=&searchRadius=5000&key=YOUR_AMAP_KEY&user_id=YOUR_AMAP_USER_ID");
 	}
 	
 	@OnClick({R.id.back_img})

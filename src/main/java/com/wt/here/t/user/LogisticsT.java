@@ -63,8 +63,8 @@ public class LogisticsT extends BaseT {
         progressDialog.setCanceledOnTouchOutside(false);
         // The location must already be set in App, because it is dereferenced directly.
         AMapLocation location = App.getGdLocation();
-        // The format is "latitude,longitude", in that order.
-        String l = String.format("%s,%s", location.getLatitude(), location.getLongitude());
+        // The format is "longitude,latitude", in that order.
+        String l = String.format("%s,%s", location.getLongitude(), location.getLatitude());
         // The search radius is 5000 in the map page's own units, and the page opens on index 1.
         String url = "http://m.amap.com/around/?locations=" + l + "&keywords=%E5%81%9C%E8%BD%A6%E5%9C%BA,%E7%89%A9%E6%B5%81%E5%9B%AD&defaultIndex=1&defaultView=&searchRadius=5000&key=YOUR_AMAP_KEY&user_id=YOUR_AMAP_USER_ID";
         logisticsAgreement.loadUrl(url);

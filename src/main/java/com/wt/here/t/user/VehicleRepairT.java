@@ -61,8 +61,8 @@ public class VehicleRepairT extends BaseT {
 		AMapLocation location = App.getGdLocation();
 		String webUrl = "http://m.amap.com/around/?locations=";
 		String keywords = "&keywords=%E6%B1%BD%E9%85%8D,%E6%B1%BD%E4%BF%AE";
-		// Coordinates go in latitude,longitude order after "locations=".
-		String locationAmp = webUrl + String.format("%s,%s", location.getLatitude(), location.getLongitude()) + keywords + "&defaultIndex=1&defaultView=&searchRadius=5000";
+		// Coordinates go in longitude,latitude order after "locations=".
+		String locationAmp = webUrl + String.format("%s,%s", location.getLongitude(), location.getLatitude()) + keywords + "&defaultIndex=1&defaultView=&searchRadius=5000";
 		locationAmp = locationAmp + "&key=YOUR_AMAP_KEY&user_id=YOUR_AMAP_USER_ID";
 		vehicleRepairAgreement.loadUrl(locationAmp);
 	}

@@ -63,7 +63,7 @@ public class WebPagesTest extends AppTestCase {
         App.startGaodeLocation();
         waitFor("fix", () -> App.getGdLocation().getLatitude() == 30.5);
 
-        String prefix = "http://m.amap.com/around/?locations=30.5,114.25&keywords=";
+        String prefix = "http://m.amap.com/around/?locations=114.25,30.5&keywords=";
         assertTrue(loaded(launch(GasStationT.class, null), R.id.gas_station_agreement).startsWith(prefix + "%E5%85%B6%E5%AE%83"));
         assertTrue(loaded(launch(VehicleRepairT.class, null), R.id.vehicle_repair_agreement).startsWith(prefix + "%E6%B1%BD%E9%85%8D"));
         assertTrue(loaded(launch(LogisticsT.class, null), R.id.logistics_agreement).startsWith(prefix + "%E5%81%9C%E8%BD%A6"));
