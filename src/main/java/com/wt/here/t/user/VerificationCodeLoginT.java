@@ -239,4 +239,9 @@ public class VerificationCodeLoginT extends BaseT {
     public void onPause() {
         super.onPause();
     }
+    @Override
+    public void onDestroy() {
+        verfiyCodeBtn.onDestroy();
+        super.onDestroy();
+    }
 }
