@@ -68,10 +68,6 @@ public class FindPayPassWord extends BaseT {
         verfiyCodeBtn.onCreate(savedInstanceState);//设置按钮时间
         // The countdown length is 60 * 1000 = 60000 ms, i.e. 60 seconds.
         verfiyCodeBtn.setTextAfter("").setTextBefore("获取验证").setLenght(60 * 1000);
-        if (phoneNumberTv.getText().length() < 11) {
-            verfiyCodeBtn.setBtnAfter(false);
-        }
-        verfiyCodeBtn.setBtnAfter(true);
 
         data = App.getUserInfo();
         // User type 0 shows the stored name read-only. Other types type their name into nameEt
@@ -84,6 +80,11 @@ public class FindPayPassWord extends BaseT {
             hideViewId(R.id.find_pay_password_name_tv, true);
         }
         phoneNumberTv.setText(App.getUserMobile());//设置手机号
+        if (phoneNumberTv.getText().length() < 11) {
+            verfiyCodeBtn.setBtnAfter(false);
+        } else {
+            verfiyCodeBtn.setBtnAfter(true);
+        }
 
 
     }
