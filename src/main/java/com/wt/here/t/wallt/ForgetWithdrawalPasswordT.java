@@ -127,7 +127,8 @@ public class ForgetWithdrawalPasswordT extends BaseT {
 			// Final so the click listener below captures this row's item; the listener is replaced
 			// on every bind because row views are reused.
 			final JSONObject each = (JSONObject) getItem(position);
-			// Rows with a blank AccountNo get no text set here.
+			// Rows with a blank AccountNo are shown with an empty label.
+			bankNameTv.setText("");
 			if(StringUtils.isNotBlank(each.optString("AccountNo"))){
 				String accountNo=each.optString("AccountNo");
 				if(accountNo.length()>4){
