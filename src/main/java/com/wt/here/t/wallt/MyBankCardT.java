@@ -237,6 +237,12 @@ public class MyBankCardT extends BaseT {
     @Override
     public void taskDone(int flag, HttpResult result) {
         super.taskDone(flag, result);
+        if (result == null) {
+            if (refreshLayout != null) {
+                refreshLayout.finishRefreshing();
+            }
+            return;
+        }
         if (result.isSuccess()) {
             if (flag == 0) {
                 // 跳转提现密码管理
@@ -245,6 +251,9 @@ public class MyBankCardT extends BaseT {
                 toast("银行卡解绑成功", 2500);
                 bankCardTitle.setText("我的银行卡"); // 显示为我的银行卡
                 hideViewId(R.id.my_bank_bottom_layout, true); // 隐藏底部布局
+                mBCAdapter.setFlag(false);
+                accountNoFlag = null;
+                accountNoInt = -1;
                 doTask(2);
             } else if (flag == 2) {
                 JSONArray datas = AppUtil.toJsonArray((String) result.payload);
@@ -346,12 +355,13 @@ public class MyBankCardT extends BaseT {
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.my_bank_card_item, null);
-                // Each time a new row view is inflated the map is rebuilt all-false, which drops
-                // any stored selection.
-                bankMap = new HashMap<>();
-                if (getDatas() != null && getDatas().length() > 0) {
-                    for (int i = 0; i < getDatas().length(); i++) {
-                        bankMap.put(i, false);
+                // The map is built all-false here only when no fill has created it yet.
+                if (bankMap == null) {
+                    bankMap = new HashMap<>();
+                    if (getDatas() != null && getDatas().length() > 0) {
+                        for (int i = 0; i < getDatas().length(); i++) {
+                            bankMap.put(i, false);
+                        }
                     }
                 }
             }

@@ -17,6 +17,8 @@ import com.wt.here.t.siji.OftenRunCity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MyBankCardTTest extends WalletTestCase {
 
@@ -77,6 +79,26 @@ public class MyBankCardTTest extends WalletTestCase {
         assertEquals("102161000052", card.getString("BankCode"));
         assertEquals("太原", card.getString("City"));
         assertTrue(card.getBoolean("IsCompany"));
+    }
+
+    @Test
+    public void deleteAfterAnUnbindAsksForACardAgain() throws Exception {
+        verifiedDriver("13800000005", 0);
+        bindCard();
+        ok(HttpService.bankCardBoundNew("6222021234567891", "", "张三", "", "中国工商银行广州天河支行"));
+        MyBankCardT cards = launch(MyBankCardT.class, new Intent().putExtra("MyWalletT", "{}"));
+        waitFor("card list", () -> "（共2张）".equals(text(cards, R.id.bank_number_tv)));
+        cards.findViewById(R.id.my_bank_card_unbundling_bank).performClick();
+        ListView list = cards.findViewById(R.id.my_bank_listview);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        cards.findViewById(R.id.my_bank_car_delete_btn).performClick(); // no withdrawal password: the prompt to set one
+        waitFor("prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
+        shadowOf(cards).receiveResult(waitForStart(SetWithdrawalPasswordT.class), -1, new Intent());
+        waitFor("unbound", () -> "（共1张）".equals(text(cards, R.id.bank_number_tv)));
+        cards.findViewById(R.id.my_bank_card_unbundling_bank).performClick();
+        cards.findViewById(R.id.my_bank_car_delete_btn).performClick();
+        assertEquals("请选择一张银行卡", ShadowToast.getTextOfLatestToast());
     }
 
     /** Picks the first bank of SelectBank's list (中国工商银行), as SelectBank hands it back. */
