@@ -196,6 +196,9 @@ public class MyWalletT extends BaseT {
     public void taskDone(int what, HttpResult httpResult) {
         super.taskDone(what, httpResult);
         if (httpResult == null) {
+            if (walletRefreshLayout != null) {
+                walletRefreshLayout.finishRefreshing();
+            }
             toast(DEFAULT_HTTP_ERROR);
         } else if (httpResult.isSuccess()) {
             if (what == 0) {   //获取个人账户余额
