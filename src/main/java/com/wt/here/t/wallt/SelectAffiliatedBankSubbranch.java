@@ -167,6 +167,10 @@ public class SelectAffiliatedBankSubbranch extends BaseT {
             if (StringUtils.isBlank(result.returnMsg)) {
                 searchAdapter.fillNewData(new JSONArray());
                 showListContent(mListView, false);
+                if (refreshLayout != null) {
+                    refreshLayout.finishRefreshing();
+                    refreshLayout.finishLoadmore();
+                }
             } else {
                 if (refreshLayout != null) {
                     refreshLayout.finishRefreshing();
@@ -196,8 +200,9 @@ public class SelectAffiliatedBankSubbranch extends BaseT {
         }
         int count = searchAdapter.getCount();
         // More pages are assumed while the total is a multiple of 20. For example, 40 rows means
-        // more and 37 means none. A total of 0 also counts as more.
-        haveMore = count % 20 == 0;
+        // more and 37 means none. A total of 0 also counts as more. An empty load-more page means
+        // none.
+        haveMore = count % 20 == 0 && (!loadMore || datas.length() > 0);
         showListContent(mListView, count > 0);
     }
 
