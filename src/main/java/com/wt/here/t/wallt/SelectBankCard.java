@@ -169,12 +169,16 @@ public class SelectBankCard extends BaseT {
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.select_bank_card_item, null);
-                // bankMap holds one false entry per row, keyed by position. It is rebuilt each
-                // time a new row view is inflated.
-                bankMap = new HashMap<>();
+                // bankMap holds one entry per row, keyed by position. Rows not yet in it are
+                // added as false each time a new row view is inflated.
+                if (bankMap == null) {
+                    bankMap = new HashMap<>();
+                }
                 if (getDatas() != null && getDatas().length() > 0) {
                     for (int i = 0; i < getDatas().length(); i++) {
-                        bankMap.put(i, false);
+                        if (!bankMap.containsKey(i)) {
+                            bankMap.put(i, false);
+                        }
                     }
                 }
             }
@@ -187,6 +191,7 @@ public class SelectBankCard extends BaseT {
             if (getLength() - 1 == position) {
                 bankNameTv.setText("使用新卡提现");
             } else {
+                bankNameTv.setText("");
                 if (StringUtils.isNotBlank(data.optString("AccountNo"))) {
                     String accountNo = data.optString("AccountNo");
                     // Only the last four digits are shown. For example, "12345678" becomes
