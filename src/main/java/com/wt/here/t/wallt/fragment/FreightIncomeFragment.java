@@ -128,6 +128,12 @@ public class FreightIncomeFragment extends BaseLazyFragment implements View.OnCl
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timeTv = null;
+    }
+
+    @Override
     public void onClick(View view) {
         if (view.getId() == R.id.freight_income_time_tv) {
             // Picking dates only changes the range. Data is fetched again only when the query
@@ -171,7 +177,9 @@ public class FreightIncomeFragment extends BaseLazyFragment implements View.OnCl
                             } else {
                                 startTime = starTime;
                                 eTime = endTime;
-                                timeTv.setText(startTime.substring(2) + "~" + eTime.substring(2));
+                                if (timeTv != null) {
+                                    timeTv.setText(startTime.substring(2) + "~" + eTime.substring(2));
+                                }
                                 dialog.dismiss();
                             }
                         }
@@ -213,6 +221,10 @@ public class FreightIncomeFragment extends BaseLazyFragment implements View.OnCl
     public void taskDone(int id, HttpResult result) {
         // A null result means no response at all, so the default HTTP error is shown.
         if (result == null) {
+            if (freightIncomeRefresh != null) {
+                freightIncomeRefresh.finishRefreshing();
+                freightIncomeRefresh.finishLoadmore();
+            }
             toast(AppT.DEFAULT_HTTP_ERROR);
             return;
         }
@@ -241,10 +253,10 @@ public class FreightIncomeFragment extends BaseLazyFragment implements View.OnCl
                     freightIncomeRefresh.setEnableLoadmore(true);
 
                 int count = freightIncomeAdapter.getCount();
-                // haveMore is true whenever the row count is a multiple of 5, including 0. For
-                // example, 7 rows gives false and 10 gives true, so a full last page leads to one
-                // more request.
-                haveMore = count % 5 == 0 ? true : false;
+                // haveMore is true whenever the row count is a multiple of 5, unless a load-more
+                // returned no rows. For example, 7 rows gives false and 10 gives true, so a full
+                // last page leads to one more request.
+                haveMore = count % 5 == 0 && (!loadMore || tempDatas.length() > 0);
                 showListContent(R.id.freight_income_tv, count > 0);
             }
         } else {
