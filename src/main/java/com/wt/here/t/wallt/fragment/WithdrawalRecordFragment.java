@@ -123,6 +123,12 @@ public class WithdrawalRecordFragment extends BaseLazyFragment implements View.O
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timeTv = null;
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId()== R.id.freight_income_time_tv) {
             SimpleCalendarDialogFragment dialog = new SimpleCalendarDialogFragment();
@@ -152,7 +158,12 @@ public class WithdrawalRecordFragment extends BaseLazyFragment implements View.O
     @Override
     public void taskDone(int flag, HttpResult result) {
         if (result == null) {
+            if (freightIncomeRefresh != null) {
+                freightIncomeRefresh.finishRefreshing();
+                freightIncomeRefresh.finishLoadmore();
+            }
             toast(AppT.DEFAULT_HTTP_ERROR);
+            super.taskDone(flag, result);
             return;
         }
         if (result.isSuccess()) {
@@ -239,7 +250,9 @@ public class WithdrawalRecordFragment extends BaseLazyFragment implements View.O
                             // compared or reordered.
                             startTime=starTime;
                             eTime=endTime;
-                            timeTv.setText(starTime.substring(2)+"~"+endTime.substring(2));
+                            if (timeTv != null) {
+                                timeTv.setText(starTime.substring(2)+"~"+endTime.substring(2));
+                            }
                         }
                     })
                     .create();
