@@ -290,15 +290,15 @@ public class BaseLazyFragment extends LazyFragment implements TaskDelegate {
         }
     }
     public void judgeVersion(String page,String orderId, Context applicationContext,int jumpRequestCode){
-        // API 23 to 25 requires overlay permission and only toasts without it. From 26 on,
-        // navigation happens without checking.
+        // API 23 to 25 requires overlay permission and only toasts without it. Below 23 and from
+        // 26 on, navigation happens without checking.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 26) {
             if (!Settings.canDrawOverlays(applicationContext)) {
                 toast("请允许悬浮窗权限");
             } else {
                 jumpPaiCarPages(page,orderId,jumpRequestCode);
             }
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else {
             jumpPaiCarPages(page,orderId,jumpRequestCode);
         }
     }
