@@ -41,6 +41,10 @@ public class HWPushTranslateActivity extends BaseT {
 		if (getIntent().getData() != null) {
 			data = getIntent().getData().toString();
 		}
+		if (data == null) {
+			finish();
+			return;
+		}
 		try {
 			JSONObject json = new JSONObject(data);
 			String content = json.optString(KEY_EXTRAS);
@@ -53,6 +57,7 @@ public class HWPushTranslateActivity extends BaseT {
 			}
 		} catch (JSONException e) {
 			Log.w(TAG, "parse notification error");
+			finish();
 		}
 	}
 

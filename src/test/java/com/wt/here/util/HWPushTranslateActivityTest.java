@@ -69,6 +69,11 @@ public class HWPushTranslateActivityTest extends AppTestCase {
     }
 
     @Test
+    public void clickWithoutDataJustFinishes() {
+        assertTrue(Robolectric.buildActivity(HWPushTranslateActivity.class).create().get().isFinishing());
+    }
+
+    @Test
     public void clickReachesThePausedPageUnderneathUntilItIsDestroyed() throws Exception {
         loginNewDriver("13800000007", 1);
         ActivityController<TabMainActivity> tab = Robolectric.buildActivity(TabMainActivity.class).setup();
