@@ -18,7 +18,7 @@ public class HttpUtils {
 	 */
 	public static String getResponseString(InputStream in) {
 		// readLine drops line terminators, so lines are joined with no separator. On an
-		// IOException, whatever was read so far is returned.
+		// IOException, null is returned.
 		BufferedReader br = null;
 		StringBuffer sb = new StringBuffer();
 		String line = null;
@@ -29,6 +29,7 @@ public class HttpUtils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			if (br != null) {
 				try {
@@ -55,6 +56,7 @@ public class HttpUtils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			try {
 				inputStream.close();
