@@ -43,6 +43,12 @@ public class NetworkFreight extends BaseT {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	public void locationStart(final String orderId,String scode,String dcode){
 		ShippingNoteInfo info = new ShippingNoteInfo();
