@@ -167,6 +167,10 @@ public class TaskWayFragment extends BaseLazyFragment {
     @Override
     public void taskDone(int taskId, HttpResult result) {
         if (result == null) {
+            if (msgRefresh != null) {
+                msgRefresh.finishRefreshing();
+                msgRefresh.finishLoadmore();
+            }
             toast(AppT.DEFAULT_HTTP_ERROR);
             return;
         }
@@ -370,14 +374,14 @@ public class TaskWayFragment extends BaseLazyFragment {
 
             cargoTypeTxt.setText(each.optString("GoodsName"));
 
-            // If the part after the '.' parses to 0, the number is shown as an integer: "12.00"
-            // shows "12", while "12.5" stays as sent. With no '.', the whole string is parsed, so
-            // "0" shows 0. Text that is not numeric throws NumberFormatException.
+            // If the part after the '.' is all zeros, the number is shown as an integer: "12.00"
+            // shows "12", while "12.5" stays as sent. With no '.', the whole string is checked, so
+            // "0" shows 0.
             String num = each.optString("Num").replace(" ","");
             if(StringUtils.isBlank(num)){
                 cargoWeightTxt.setText(String.format("0%s",each.optString("Unit")));
             }else{
-                if(Integer.parseInt(num.substring(num.indexOf(".") + 1)) == 0){
+                if(num.substring(num.indexOf(".") + 1).matches("0+")){
                     cargoWeightTxt.setText(String.format("%s%s", each.optInt("Num"), each.optString("Unit")));
                 }else{
                     cargoWeightTxt.setText(String.format("%s%s", each.optString("Num"), each.optString("Unit")));
