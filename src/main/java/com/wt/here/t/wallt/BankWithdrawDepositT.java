@@ -591,6 +591,10 @@ public class BankWithdrawDepositT extends BaseT {
 
 	@Override
 	public void taskDone(int flag, HttpResult result) {
+		if (result == null) {
+			toast(DEFAULT_HTTP_ERROR);
+			return;
+		}
 		if (result.isSuccess()) {
 			if(flag == 1){ // 检查支付密码
 				doTask(2);

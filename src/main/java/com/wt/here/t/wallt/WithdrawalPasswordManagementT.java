@@ -153,6 +153,9 @@ public class WithdrawalPasswordManagementT extends BaseT {
     @Override
     public void taskDone(int id, HttpResult result) {
         super.taskDone(id, result);
+        if (result == null) {
+            return;
+        }
         if (result.isSuccess()) {
             if (id == 0) {
                 JSONObject panDatas = AppUtil.toJsonObject(result.payload.toString());
