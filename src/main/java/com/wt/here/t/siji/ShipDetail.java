@@ -492,7 +492,7 @@ public class ShipDetail extends BaseT {
 		switch (requestCode) {
 		case 12:// 通讯录权限回调
 			// 0 is PackageManager.PERMISSION_GRANTED. Any other value is treated as a denial.
-			if (grantResults[0] == 0) {
+			if (grantResults.length > 0 && grantResults[0] == 0) {
 				callPhoneContacts();
 			} else {// grantResulst[0] == -1，权限被拒绝时的操作。
 				// 是否应该弹出一个解释Dialog,否则提示前往设置页面打开权限

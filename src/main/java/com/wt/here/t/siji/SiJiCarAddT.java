@@ -799,7 +799,7 @@ public class SiJiCarAddT extends BasePhotoT implements CarTypePopWindow.InputCal
         // code 10. On refusal the dialog depends on whether the system still allows asking again.
         switch (requestCode) {
             case 12:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     callPhoneContacts();
                 } else {
                     // Permission Denied

@@ -402,7 +402,7 @@ public class MyCarT extends BaseT {
 		switch (requestCode) {
 		case 12:
 			//读取通讯录权限
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				callPhoneContacts();
 			}else {
 				// True after a plain denial, so the reason is explained. False when the user chose
