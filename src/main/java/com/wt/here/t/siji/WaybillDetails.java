@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -735,17 +736,17 @@ public class WaybillDetails extends BasePhotoT {
                         return;
                     }
                     //大于零起处理...
-                    if (!(Double.parseDouble(grossWeight) > 0)) {
+                    if (!(NumberUtils.toDouble(grossWeight) > 0)) {
                         toast("请输入大于0的提货单毛重");
                         return;
                     }
 
-                    if (!(Double.parseDouble(tareWeight) > 0)) {
+                    if (!(NumberUtils.toDouble(tareWeight) > 0)) {
                         toast("请输入大于0的提货单车辆皮重");
                         return;
                     }
 
-                    if (!(Double.parseDouble(netWeight) > 0)) {
+                    if (!(NumberUtils.toDouble(netWeight) > 0)) {
                         toast("请输入大于0的提货单原发净重");
                         return;
                     }
@@ -795,17 +796,17 @@ public class WaybillDetails extends BasePhotoT {
                             return;
                         }
                         //大于零起处理...
-                        if (!(Double.parseDouble(unLoadingGrossWeight) > 0)) {
+                        if (!(NumberUtils.toDouble(unLoadingGrossWeight) > 0)) {
                             toast("请输入大于0的卸货单毛重");
                             return;
                         }
 
-                        if (!(Double.parseDouble(unLoadingTareWeight) > 0)) {
+                        if (!(NumberUtils.toDouble(unLoadingTareWeight) > 0)) {
                             toast("请输入大于0的卸货单车辆皮重");
                             return;
                         }
 
-                        if (!(Double.parseDouble(unLoadingNetWeight) > 0)) {
+                        if (!(NumberUtils.toDouble(unLoadingNetWeight) > 0)) {
                             toast("请输入大于0的卸货单实收净重");
                             return;
                         }
@@ -849,17 +850,17 @@ public class WaybillDetails extends BasePhotoT {
                         return;
                     }
                     //大于零起处理...
-                    if (!(Double.parseDouble(unLoadingGrossWeight) > 0)) {
+                    if (!(NumberUtils.toDouble(unLoadingGrossWeight) > 0)) {
                         toast("请输入大于0的卸货单毛重");
                         return;
                     }
 
-                    if (!(Double.parseDouble(unLoadingTareWeight) > 0)) {
+                    if (!(NumberUtils.toDouble(unLoadingTareWeight) > 0)) {
                         toast("请输入大于0的卸货单车辆皮重");
                         return;
                     }
 
-                    if (!(Double.parseDouble(unLoadingNetWeight) > 0)) {
+                    if (!(NumberUtils.toDouble(unLoadingNetWeight) > 0)) {
                         toast("请输入大于0的卸货单实收净重");
                         return;
                     }
