@@ -103,6 +103,9 @@ public class Jurisdiction extends BaseT{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		userAgreement.destroy(); // 销毁webview
 		userAgreement = null;
 	}
