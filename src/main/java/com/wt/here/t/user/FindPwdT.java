@@ -248,4 +248,10 @@ public class FindPwdT extends BaseT{
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		verfiyCodeBtn.onDestroy();
+		super.onDestroy();
+	}
+
 }
