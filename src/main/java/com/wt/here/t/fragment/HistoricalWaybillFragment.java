@@ -210,7 +210,7 @@ public class HistoricalWaybillFragment extends BaseLazyFragment {
 
         // A full page of 5 means there may be more, e.g. 10 rows gives true and 12 gives false. 0
         // rows also gives true.
-        haveMore = !(count % 5 != 0);
+        haveMore = !(count % 5 != 0) && (!loadMore || datas.length() > 0);
         showListContent(msgListView, (count > 0));
     }
 

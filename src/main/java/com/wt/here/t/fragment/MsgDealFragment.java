@@ -362,7 +362,7 @@ public class MsgDealFragment extends BaseLazyFragment{
 		int itemCount = msgAdapter.getCount();
 		// A count that is a multiple of 10 is read as "maybe more pages": 20 gives true, 23 gives
 		// false. An empty list (0) also gives true.
-		haveMore = itemCount % 10 == 0;
+		haveMore = itemCount % 10 == 0 && (!loadMore || datas.length() > 0);
 		showListContent(msgListView, itemCount > 0 ? true : false);
 	}
 }

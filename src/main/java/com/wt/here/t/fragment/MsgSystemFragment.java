@@ -266,7 +266,7 @@ public class MsgSystemFragment extends BaseLazyFragment {
 		int count = msgAdapter.getCount();
 		// A count that is a multiple of 10 is taken to mean more pages may exist: 20 gives true,
 		// 23 gives false. Zero rows also gives true.
-		haveMore = count % 10 == 0;
+		haveMore = count % 10 == 0 && (!loadMore || datas.length() > 0);
 		showListContent(msgListView, count > 0);
 	}
 

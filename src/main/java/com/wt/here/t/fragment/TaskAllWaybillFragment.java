@@ -249,7 +249,7 @@ public class TaskAllWaybillFragment extends BaseLazyFragment {
         int count = taskAdapter.getCount();
         // More pages are assumed whenever the row count is a multiple of 10, so 0 rows and an
         // exact 20 both count as having more.
-        haveMore = count % 10 == 0;
+        haveMore = count % 10 == 0 && (!loadMore || datas.length() > 0);
         showListContent(msgListView, count > 0);
     }
 

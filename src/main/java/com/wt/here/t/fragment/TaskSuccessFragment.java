@@ -191,7 +191,7 @@ public class TaskSuccessFragment extends BaseLazyFragment {
         // An empty list also gives 0 % 10 == 0, so load-more stays possible even with no rows.
         int count = taskSuccessAdapter.getCount();
         // a full page of 10 means more data may follow
-        haveMore = count % 10 == 0;
+        haveMore = count % 10 == 0 && (!loadMore || datas.length() > 0);
         showListContent(msgListView, count > 0);
     }
 

@@ -215,7 +215,7 @@ public class TaskWaitFragment extends BaseLazyFragment {
         int count = taskWaitAdapter.getCount();
         // A count that is a multiple of 10 is taken to mean more pages may exist. An empty list
         // also counts as one, since 0 % 10 == 0.
-        haveMore = count % 10 == 0;
+        haveMore = count % 10 == 0 && (!loadMore || datas.length() > 0);
         showListContent(msgListView, count > 0);
     }
 

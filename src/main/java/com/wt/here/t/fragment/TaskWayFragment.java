@@ -238,7 +238,7 @@ public class TaskWayFragment extends BaseLazyFragment {
         int count = taskWayAdapter.getCount();
         // A count that is a multiple of 10 is taken to mean another page may exist: 20 gives true
         // and 23 gives false. An empty list also gives true.
-        haveMore = count % 10 == 0;
+        haveMore = count % 10 == 0 && (!loadMore || datas.length() > 0);
         showListContent(msgListView, count > 0);
     }
 

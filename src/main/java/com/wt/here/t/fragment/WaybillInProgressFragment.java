@@ -230,7 +230,7 @@ public class WaybillInProgressFragment extends BaseLazyFragment {
         int count = this.waybillInProgressAdapter.getCount();
         // Only a full final page of five leaves load-more on. With 12 rows, 12 % 5 is 2, so
         // haveMore becomes false and the next pull shows the no-more-data toast.
-        this.haveMore = count % 5 == 0;
+        this.haveMore = count % 5 == 0 && (!loadMore || datas.length() > 0);
         showListContent(msgListView, count > 0);
     }
 

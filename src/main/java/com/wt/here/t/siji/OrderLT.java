@@ -763,7 +763,7 @@ public class OrderLT extends BaseT implements DialogBaoJiaoInput.InputCallBackLi
         int count = mAdapter.getCount();
         // A full last page means more rows may follow: 30 rows gives true and 25 gives false. An
         // empty list also gives true, because 0 % 10 is 0.
-        haveMore = count % 10 == 0;
+        haveMore = count % 10 == 0 && (!loadMore || datas.length() > 0);
         showListContent(mListView, count > 0);
     }
 

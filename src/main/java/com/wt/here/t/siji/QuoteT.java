@@ -167,7 +167,7 @@ public class QuoteT extends BaseT{
 				int count = quoteAdapter.getCount();
 				// A full page is taken to mean more may follow: 20 rows gives true and 23 gives
 				// false. An empty list also gives true, because 0 % 10 is 0.
-				haveMore = count % 10 == 0;
+				haveMore = count % 10 == 0 && (!loadMore || datas.length() > 0);
 				showListContent(quoteListView,
 						count <= 0 ? false : true);
 			}else if(1 == flag){

@@ -195,7 +195,7 @@ public class WithdrawalRecordFragment extends BaseLazyFragment implements View.O
                 // A count that is a multiple of five is treated as "maybe more". An empty list (0)
                 // or an exact final page therefore allows one more request, and that request
                 // returns nothing.
-                haveMore = count % 5 == 0;
+                haveMore = count % 5 == 0 && (!loadMore || datas.length() > 0);
                 // The base helper hides this view when there are rows and shows it when the list
                 // is empty.
                 showListContent(R.id.freight_income_tv, count > 0);
