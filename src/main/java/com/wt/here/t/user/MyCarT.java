@@ -265,6 +265,7 @@ public class MyCarT extends BaseT {
 				Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 				cursor.moveToFirst();
 				linkman = getContactPhone1(cursor);
+				cursor.close();
 				// Checks run in order: both missing, then phone, then name, then length. Each
 				// failure shows its own message and sends nothing.
 				if ((linkman.getName() == null && linkman.getPhone() == null) || ("".equals(linkman.getName()) && "".equals(linkman.getPhone()))) {
