@@ -60,7 +60,7 @@ public class MyBankCardTTest extends WalletTestCase {
         assertEquals("晋北运输公司", text(add, R.id.add_bank_name_tv));
         pickBank(add);
         add.findViewById(R.id.add_bank_account_open_layout).performClick();
-        City city = new City(); // the picker's province tree is the cities issue's: answer as its city list does
+        City city = new City(); // the picker hands back a city as its city list does
         city.setProvice("山西");
         city.setCity("太原");
         shadowOf(add).receiveResult(waitForStart(OftenRunCity.class), 200, new Intent().putExtra("city", city));
