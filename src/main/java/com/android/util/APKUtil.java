@@ -10,6 +10,7 @@ import android.os.Handler;
 import androidx.core.content.FileProvider;
 
 import com.android.AppCc;
+import com.android.CS;
 
 import org.apache.commons.io.IOUtils;
 
@@ -80,14 +81,14 @@ public class APKUtil {
 					count += numread;
 					progress = (int) (((float) count / length) * 100);
 					percent = (int) (((float) count / length) * 100);
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(CS.DOWN_UPDATE);
 					if (numread <= 0) {
 						// 下载完成通知安装
 						apkFile.exists();
 						apkFile.length();
 						File aim = getSaveFile();
 						apkFile.renameTo(aim);
-						mHandler.sendEmptyMessage(2);
+						mHandler.sendEmptyMessage(CS.DOWN_OVER);
 						break;
 					}
 					fos.write(buf, 0, numread);

@@ -21,6 +21,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.android.CS;
 import com.android.util.ALog;
 import com.android.util.ImageUtil;
 import com.android.widgets.PhotoPicker;
@@ -117,13 +118,13 @@ public class BasePhotoT extends BaseT {
                 // Kept so onActivityResult can find the photo. The camera app writes to this file
                 // and returns no data.
                 cameraImageSavdFile = saveFile;
-                // Request codes 1 (camera) and 2 (gallery) are matched in onActivityResult.
-                startActivityForResult(intent, 1);
+                // The request codes are matched in onActivityResult.
+                startActivityForResult(intent, CS.CAMERA);
             } else {
                 Intent intent = new Intent(Intent.ACTION_PICK);
 
                 intent.setType("image/*");
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, CS.GALLERY);
             }
         }
 
@@ -248,10 +249,10 @@ public class BasePhotoT extends BaseT {
         super.onActivityResult(requestCode, resultCode, data);
         Uri selectedImage;
         String imagePath;
-        // -1 is Activity.RESULT_OK. A cancelled or failed result does nothing.
-        if (resultCode == -1) {
+        // A cancelled or failed result does nothing.
+        if (resultCode == RESULT_OK) {
             try {
-                if (requestCode == 1) {
+                if (requestCode == CS.CAMERA) {
                     final File imageFile = new File(cameraImageSavdFile.getPath());
                     final Bitmap bitmapFile = getFileBitMap(imageFile.getPath());
                     ImageCompression.LubanImage(BasePhotoT.this, imageFile, 200, BitmapUtil.getImagePath("images", BasePhotoT.this), new ImageCompression.OnImageCompressionListener() {
@@ -311,7 +312,7 @@ public class BasePhotoT extends BaseT {
                             }
                         }
                     });
-                } else if (requestCode == 2) {
+                } else if (requestCode == CS.GALLERY) {
                     // Kitkat (API 19) and above resolve the content Uri through PhotoUtils. Older
                     // versions read the "_data" column.
                     selectedImage = data.getData();

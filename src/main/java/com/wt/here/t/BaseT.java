@@ -28,6 +28,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.android.AppT;
+import com.android.CS;
 import com.android.util.ALog;
 import com.android.util.APKUtil;
 import com.android.util.AndroidUtil;
@@ -804,11 +805,11 @@ public class BaseT extends AppT {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case CS.DOWN_UPDATE:
                     mProgress.setProgress(apkUtil.getProgress());
                     percentTxt.setText(apkUtil.getPercent() + "%");
                     break;
-                case 2:
+                case CS.DOWN_OVER:
                     if (noticeDialog != null) {
                         noticeDialog.dismiss();
                     }

@@ -1,6 +1,7 @@
 package com.wt.here.t;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -131,10 +132,10 @@ public class TabMainActivity extends BaseT {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode == 13){
-            // Request code 13 is the call-phone request, and 0 equals PERMISSION_GRANTED. The
-            // number dialed is the one last delivered by message 31.
+            // Request code 13 is the call-phone request. The number dialed is the one last
+            // delivered by message 31.
             if(grantResults.length == 0) return;
-            if(grantResults[0] == 0) {//同意
+            if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {//同意
                 if (phone != null) tel(phone, "", "拨打");
             }else {
                 // While a rationale can still be shown, the dialog asks again (mode 0); after

@@ -418,9 +418,9 @@ public class AlreadySentCarT extends BaseT implements GeocodeSearch.OnGeocodeSea
 
     @Override
     public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
-        // Only rCode 1000 counts as success, and then only the first match is used. Other codes
-        // show a map error and leave the destination defaults unchanged.
-        if (rCode == 1000) {
+        // Only CODE_AMAP_SUCCESS counts as success, and then only the first match is used. Other
+        // codes show a map error and leave the destination defaults unchanged.
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (geocodeResult != null && geocodeResult.getGeocodeAddressList() != null && geocodeResult.getGeocodeAddressList().size() > 0) {
                 GeocodeAddress address = geocodeResult.getGeocodeAddressList().get(0);
                 if (address != null) {

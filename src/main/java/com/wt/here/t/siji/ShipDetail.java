@@ -2,6 +2,7 @@ package com.wt.here.t.siji;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.view.KeyEvent;
@@ -491,8 +492,8 @@ public class ShipDetail extends BaseT {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 		case 12:// 通讯录权限回调
-			// 0 is PackageManager.PERMISSION_GRANTED. Any other value is treated as a denial.
-			if (grantResults.length > 0 && grantResults[0] == 0) {
+			// Any other value is treated as a denial.
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				callPhoneContacts();
 			} else {// grantResulst[0] == -1，权限被拒绝时的操作。
 				// 是否应该弹出一个解释Dialog,否则提示前往设置页面打开权限
