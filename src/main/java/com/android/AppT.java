@@ -41,9 +41,7 @@ import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Activity基类：页面跳转、网络任务、提示，以及setContentView后的控件注入(@ViewInject)和点击绑定(@OnClick)
@@ -214,12 +212,8 @@ public class AppT extends AppCompatActivity implements TaskDelegate, View.OnClic
 	/**
 	 * Boolean/Integer/Long/String/Short/Serializable/Bundle按原类型放入，其余(如JSONObject)放入其文本
 	 */
-	@SuppressWarnings("unchecked")
 	private void putExtras(Intent intent, Map<String, Object> map) {
-		Set entrySet = map.entrySet();
-		Iterator it = entrySet.iterator();
-		while (it.hasNext()) {
-			Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it.next();
+		for (Map.Entry<String, Object> entry : map.entrySet()) {
 			if (entry.getValue() == null) {
 				continue;
 			}

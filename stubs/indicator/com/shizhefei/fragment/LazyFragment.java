@@ -91,9 +91,8 @@ public class LazyFragment extends Fragment {
         contentView.addView(view);
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findViewById(int id) {
-        return (T) contentView.findViewById(id);
+        return contentView.findViewById(id);
     }
 
     public Context getApplicationContext() {

@@ -114,7 +114,7 @@ public class ContentAdapterTest extends BaseAdapter{
 		// Rows are recycled, so the position tag is rewritten on every bind.
 		holder.tv_cityName.setTag(position);
 		
-		AreaTest area = (AreaTest)alist.get(position);
+		AreaTest area = alist.get(position);
 		// Only the text before the first "-" is shown. For example, "A-B" shows "A", and a name
 		// without "-" shows in full.
 		String[] name=area.getName().split("-");

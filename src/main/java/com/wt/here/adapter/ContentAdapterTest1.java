@@ -115,7 +115,7 @@ public class ContentAdapterTest1 extends BaseAdapter{
 		// their previous row.
 		holder.tv_cityName.setTag(position);
 		
-		AreaTest area = (AreaTest)alist.get(position);
+		AreaTest area = alist.get(position);
 		// Shows only the part before the first "-". For example, "A-B" is shown as "A".
 		String[] name=area.getName().split("-");
 		holder.tv_cityName.setText(name[0]);

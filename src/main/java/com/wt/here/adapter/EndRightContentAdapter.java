@@ -121,7 +121,7 @@ public class EndRightContentAdapter extends BaseAdapter {
 		// a recycled one.
 		holder.tv_cityName.setTag(position);
 		
-		AreaTest area = (AreaTest)alist.get(position);
+		AreaTest area = alist.get(position);
 		// The split runs before the blank check, so getName must be non-null even for
 		// province-only rows.
 		String[] name=area.getName().split("-");

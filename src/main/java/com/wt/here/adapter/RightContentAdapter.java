@@ -121,7 +121,7 @@ public class RightContentAdapter extends BaseAdapter {
 		// one left over from recycling.
 		holder.tv_cityName.setTag(position);
 		
-		AreaTest area = (AreaTest)alist.get(position);
+		AreaTest area = alist.get(position);
 		// The split happens before the blank check, so getName must be non-null even when only a
 		// province name is meant to show.
 		String[] name=area.getName().split("-");

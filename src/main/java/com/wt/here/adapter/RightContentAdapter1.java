@@ -110,7 +110,7 @@ public class RightContentAdapter1 extends BaseAdapter{
 		// Recycled views keep their old tag, so the position is stored again on each bind.
 		holder.tv_cityName.setTag(position);
 		
-		AreaTest area = (AreaTest)alist.get(position);
+		AreaTest area = alist.get(position);
 		// Only the text before the first "-" is displayed, but the selection below compares the
 		// full name. For example, "A-B" shows "A" and matches only "A-B".
 		String[] name=area.getName().split("-");

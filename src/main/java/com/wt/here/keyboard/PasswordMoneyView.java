@@ -32,16 +32,16 @@ public class PasswordMoneyView extends LinearLayout {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		inflate(context, R.layout.keyboard_password_money, this);
-		textViewCancel = (TextView) findViewById(R.id.keyboard_pwd_cancel_txt);
-		textViewMoney = (TextView) findViewById(R.id.keyboard_pwd_money_txt);
+		textViewCancel = findViewById(R.id.keyboard_pwd_cancel_txt);
+		textViewMoney = findViewById(R.id.keyboard_pwd_money_txt);
 		passwordTvs = new TextView[]{
-				(TextView) findViewById(R.id.keyboard_pwd_1_txt),
-				(TextView) findViewById(R.id.keyboard_pwd_2_txt),
-				(TextView) findViewById(R.id.keyboard_pwd_3_txt),
-				(TextView) findViewById(R.id.keyboard_pwd_4_txt),
-				(TextView) findViewById(R.id.keyboard_pwd_5_txt),
-				(TextView) findViewById(R.id.keyboard_pwd_6_txt)};
-		virtualKeyboardView = (VirtualKeyboardView) findViewById(R.id.keyboard_pwd_keyboard);
+				findViewById(R.id.keyboard_pwd_1_txt),
+				findViewById(R.id.keyboard_pwd_2_txt),
+				findViewById(R.id.keyboard_pwd_3_txt),
+				findViewById(R.id.keyboard_pwd_4_txt),
+				findViewById(R.id.keyboard_pwd_5_txt),
+				findViewById(R.id.keyboard_pwd_6_txt)};
+		virtualKeyboardView = findViewById(R.id.keyboard_pwd_keyboard);
 
 		// 1-9，空白，0，删除
 		valueList = new ArrayList<>();

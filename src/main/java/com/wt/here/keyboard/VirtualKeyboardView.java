@@ -19,8 +19,8 @@ public class VirtualKeyboardView extends LinearLayout {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		inflate(context, R.layout.keyboard_virtual_keyboard, this);
-		layoutBack = (RelativeLayout) findViewById(R.id.keyboard_back_layout);
-		gridView = (GridView) findViewById(R.id.keyboard_grid);
+		layoutBack = findViewById(R.id.keyboard_back_layout);
+		gridView = findViewById(R.id.keyboard_grid);
 	}
 
 	public RelativeLayout getLayoutBack() {

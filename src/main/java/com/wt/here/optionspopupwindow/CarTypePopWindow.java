@@ -33,7 +33,7 @@ public class CarTypePopWindow extends PopupWindow {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.car_type_pop_window, null);
 
-		GridView gridView = (GridView) view.findViewById(R.id.car_type_pop_window_grid);
+		GridView gridView = view.findViewById(R.id.car_type_pop_window_grid);
 		gridView.setAdapter(new ArrayAdapter<String>(context, R.layout.car_type_pop_window_item, R.id.car_type_pop_window_item_tv, PROVINCES) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {

@@ -28,9 +28,9 @@ public class CustomDialog extends Dialog {
 	 */
 	static void bindButtons(Dialog dialog, View layout, String positiveText, DialogInterface.OnClickListener positiveListener,
 			String negativeText, DialogInterface.OnClickListener negativeListener) {
-		bindButton(dialog, (TextView) layout.findViewById(R.id.custom_dialog_positive_btn), positiveText, positiveListener,
+		bindButton(dialog, layout.findViewById(R.id.custom_dialog_positive_btn), positiveText, positiveListener,
 				DialogInterface.BUTTON_POSITIVE);
-		bindButton(dialog, (TextView) layout.findViewById(R.id.custom_dialog_negative_btn), negativeText, negativeListener,
+		bindButton(dialog, layout.findViewById(R.id.custom_dialog_negative_btn), negativeText, negativeListener,
 				DialogInterface.BUTTON_NEGATIVE);
 		if (positiveText == null || negativeText == null) {
 			layout.findViewById(R.id.custom_dialog_btn_line).setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class CustomDialog extends Dialog {
 		 */
 		public CustomDialog waybillCancellCreate() {
 			CustomDialog dialog = build(R.layout.custom_dialog_waybill_cancell, true);
-			EditText reasonEt = (EditText) dialog.findViewById(R.id.custom_dialog_reason_et);
+			EditText reasonEt = dialog.findViewById(R.id.custom_dialog_reason_et);
 			reasonEt.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -197,7 +197,7 @@ public class CustomDialog extends Dialog {
 			View layout = LayoutInflater.from(context).inflate(layoutId, null);
 			dialog.setContentView(layout);
 
-			TextView titleTv = (TextView) layout.findViewById(R.id.custom_dialog_title);
+			TextView titleTv = layout.findViewById(R.id.custom_dialog_title);
 			if (titleTv != null) {
 				if (showTitle && title != null) {
 					titleTv.setText(title);
@@ -205,7 +205,7 @@ public class CustomDialog extends Dialog {
 					titleTv.setVisibility(View.GONE);
 				}
 			}
-			TextView messageTv = (TextView) layout.findViewById(R.id.custom_dialog_message);
+			TextView messageTv = layout.findViewById(R.id.custom_dialog_message);
 			if (messageTv != null && message != null) {
 				messageTv.setText(message);
 			}

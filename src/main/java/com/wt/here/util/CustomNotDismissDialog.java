@@ -83,13 +83,13 @@ public class CustomNotDismissDialog extends android.app.Dialog {
 			dialog.setCancelable(false);
 			dialog.setCanceledOnTouchOutside(false);
 
-			TextView titleTv = (TextView) layout.findViewById(R.id.custom_dialog_title);
+			TextView titleTv = layout.findViewById(R.id.custom_dialog_title);
 			if (showTitle && title != null) {
 				titleTv.setText(title);
 			} else {
 				titleTv.setVisibility(View.GONE);
 			}
-			TextView messageTv = (TextView) layout.findViewById(R.id.custom_dialog_message);
+			TextView messageTv = layout.findViewById(R.id.custom_dialog_message);
 			messageTv.setTextSize(messageSize);
 			if (message != null) {
 				messageTv.setText(message);

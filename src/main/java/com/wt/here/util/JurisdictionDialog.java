@@ -84,11 +84,11 @@ public class JurisdictionDialog extends android.app.Dialog {
 					}
 				}
 			}, jurisdictionStart, jurisdictionStart + JURISDICTION.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			TextView contentTv = (TextView) layout.findViewById(R.id.jurisdiction_dialog_content);
+			TextView contentTv = layout.findViewById(R.id.jurisdiction_dialog_content);
 			contentTv.setText(ss);
 			contentTv.setMovementMethod(LinkMovementMethod.getInstance());
 
-			TextView positiveBtn = (TextView) layout.findViewById(R.id.jurisdiction_dialog_positive_btn);
+			TextView positiveBtn = layout.findViewById(R.id.jurisdiction_dialog_positive_btn);
 			positiveBtn.setText(positiveButtonText);
 			positiveBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -96,7 +96,7 @@ public class JurisdictionDialog extends android.app.Dialog {
 					positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 				}
 			});
-			TextView negativeBtn = (TextView) layout.findViewById(R.id.jurisdiction_dialog_negative_btn);
+			TextView negativeBtn = layout.findViewById(R.id.jurisdiction_dialog_negative_btn);
 			negativeBtn.setText(negativeButtonText);
 			negativeBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
