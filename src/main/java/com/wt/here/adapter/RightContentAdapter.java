@@ -106,8 +106,8 @@ public class RightContentAdapter extends BaseAdapter {
 			holder  = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.choose_right_item, parent, false);
 			holder.tv_cityName = (TextView)convertView.findViewById(R.id.tv_cityName);
-			holder.defaultColors = holder.tv_cityName.getTextColors();
-			holder.defaultSize = holder.tv_cityName.getTextSize();
+			holder.defaultTextColors = holder.tv_cityName.getTextColors();
+			holder.defaultTextSize = holder.tv_cityName.getTextSize();
 
 			holder.layout_choose = (RelativeLayout)convertView.findViewById(R.id.layout_choose);
             holder.img_cityName = (ImageView)convertView.findViewById(R.id.img_cityName);
@@ -156,8 +156,8 @@ public class RightContentAdapter extends BaseAdapter {
             holder.tv_cityName.setTextSize(14);
 			holder.tv_cityName.setClickable(false);
         }else{
-			holder.tv_cityName.setTextColor(holder.defaultColors);
-			holder.tv_cityName.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultSize);
+			holder.tv_cityName.setTextColor(holder.defaultTextColors);
+			holder.tv_cityName.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
         }
         // 省份序号为1时，第1行显示当前位置图标
         if(1==AppCc.sProPos && 1 == position){
@@ -180,7 +180,7 @@ public class RightContentAdapter extends BaseAdapter {
 		TextView tv_cityName;
 		RelativeLayout layout_choose;
         ImageView img_cityName,img_current_position;
-		ColorStateList defaultColors;
-		float defaultSize;
+		ColorStateList defaultTextColors;
+		float defaultTextSize;
 	}
 }
