@@ -190,19 +190,19 @@ final class Accounts {
             if (r.s("truckType").isEmpty()) throw fail("请选择车型");
             uniqueNumber(s, null, false, number);
             Vehicle v = newVehicle(s, r.user, false);
-            v.f.put("TruckNumber", number);
-            v.f.put("TruckType", r.s("truckType"));
-            v.f.put("EmissionStand", r.s("emissionStand"));
-            v.f.put("Length", r.s("length"));
-            v.f.put("Ton", r.s("ton"));
-            v.f.put("VehicleLicenceUrl", rel(r.s("vehicleLicenceUrl")));
-            v.f.put("CarPicUrl", rel(r.s("carPicUrl")));
-            v.f.put("VehicleReverseUrl", rel(r.s("vehicleReverseUrl")));
-            v.f.put("TransportPermitNum", r.s("transportPermitNum"));
-            v.f.put("TransportPermitUrl", rel(r.s("transportPermitUrl")));
-            v.f.put("AxleNumber", r.s("axleNumber"));
-            v.f.put("DriverName", r.s("driverName").isEmpty() ? r.user.name : r.s("driverName"));
-            v.f.put("DriverMobile", r.s("mobileTel").isEmpty() ? r.user.mobile : r.s("mobileTel"));
+            v.fields.put("TruckNumber", number);
+            v.fields.put("TruckType", r.s("truckType"));
+            v.fields.put("EmissionStand", r.s("emissionStand"));
+            v.fields.put("Length", r.s("length"));
+            v.fields.put("Ton", r.s("ton"));
+            v.fields.put("VehicleLicenceUrl", rel(r.s("vehicleLicenceUrl")));
+            v.fields.put("CarPicUrl", rel(r.s("carPicUrl")));
+            v.fields.put("VehicleReverseUrl", rel(r.s("vehicleReverseUrl")));
+            v.fields.put("TransportPermitNum", r.s("transportPermitNum"));
+            v.fields.put("TransportPermitUrl", rel(r.s("transportPermitUrl")));
+            v.fields.put("AxleNumber", r.s("axleNumber"));
+            v.fields.put("DriverName", r.s("driverName").isEmpty() ? r.user.name : r.s("driverName"));
+            v.fields.put("DriverMobile", r.s("mobileTel").isEmpty() ? r.user.mobile : r.s("mobileTel"));
             return new Backend.Ok(s.vehicleJson(v), "添加车辆成功");
         });
         b.auth("driver/UpdateTruck", r -> {
@@ -223,8 +223,8 @@ final class Accounts {
             if (changes.containsKey("TruckNumber")) uniqueNumber(s, v, false, changes.get("TruckNumber"));
             boolean reaudit = false;
             for (Map.Entry<String, String> e : changes.entrySet()) {
-                if (!e.getValue().equals(v.f.get(e.getKey()))) reaudit = true;
-                v.f.put(e.getKey(), e.getValue());
+                if (!e.getValue().equals(v.fields.get(e.getKey()))) reaudit = true;
+                v.fields.put(e.getKey(), e.getValue());
             }
             setDriver(v, r.s("name"), r.s("mobile"));
             if (reaudit) {
@@ -260,9 +260,9 @@ final class Accounts {
             }
             for (Vehicle v : s.vehicles.values()) {
                 if (v.owner != u || v.ship || !(audit.isEmpty() || audit.equals(String.valueOf(v.audit)))) continue;
-                String mobile = v.f.getOrDefault("DriverMobile", "");
+                String mobile = v.fields.getOrDefault("DriverMobile", "");
                 if (!mobile.isEmpty() && !drivers.containsKey(mobile)) {
-                    drivers.put(mobile, o("Name", v.f.getOrDefault("DriverName", ""), "MobileTel", mobile,
+                    drivers.put(mobile, o("Name", v.fields.getOrDefault("DriverName", ""), "MobileTel", mobile,
                             "Registered", s.users.containsKey(mobile)));
                 }
             }
@@ -276,10 +276,10 @@ final class Accounts {
             String number = r.need("ShipNumber", "请输入船号");
             uniqueNumber(s, null, true, number);
             Vehicle v = newVehicle(s, r.user, true);
-            for (String k : SHIP_KEYS) v.f.put(k, r.s(k));
-            v.f.put("CockpitPosition", String.valueOf(r.i("CockpitPosition", 0)));
-            v.f.put("TaxiLicensePic", rel(r.s("TaxiLicenseUrl")));
-            v.f.put("ShipPhotosPic", rel(r.s("ShipPhotos")));
+            for (String k : SHIP_KEYS) v.fields.put(k, r.s(k));
+            v.fields.put("CockpitPosition", String.valueOf(r.i("CockpitPosition", 0)));
+            v.fields.put("TaxiLicensePic", rel(r.s("TaxiLicenseUrl")));
+            v.fields.put("ShipPhotosPic", rel(r.s("ShipPhotos")));
             return new Backend.Ok(s.vehicleJson(v), "添加船只成功");
         });
         b.auth("Driver/UpdateShip", r -> {
@@ -293,8 +293,8 @@ final class Accounts {
             if (changes.containsKey("ShipNumber")) uniqueNumber(s, v, true, changes.get("ShipNumber"));
             boolean reaudit = false;
             for (Map.Entry<String, String> e : changes.entrySet()) {
-                if (!e.getValue().equals(v.f.get(e.getKey()))) reaudit = true;
-                v.f.put(e.getKey(), e.getValue());
+                if (!e.getValue().equals(v.fields.get(e.getKey()))) reaudit = true;
+                v.fields.put(e.getKey(), e.getValue());
             }
             if (reaudit) {
                 v.audit = 3;
@@ -320,17 +320,17 @@ final class Accounts {
             String sp = r.s("province"), sc = r.s("city"), ep = r.s("eprovince"), ec = r.s("ecity");
             if (sp.isEmpty() && sc.isEmpty()) throw fail("请选择城市");
             for (Line l : s.lines.values()) {
-                if (l.user == r.user && l.sp.equals(sp) && l.sc.equals(sc) && l.ep.equals(ep) && l.ec.equals(ec)) {
+                if (l.user == r.user && l.startProvince.equals(sp) && l.startCity.equals(sc) && l.endProvince.equals(ep) && l.endCity.equals(ec)) {
                     throw fail(ep.isEmpty() && ec.isEmpty() ? "已添加过该城市" : "已添加过该线路");
                 }
             }
             Line l = new Line();
             l.id = s.nextLine++;
             l.user = r.user;
-            l.sp = sp;
-            l.sc = sc;
-            l.ep = ep;
-            l.ec = ec;
+            l.startProvince = sp;
+            l.startCity = sc;
+            l.endProvince = ep;
+            l.endCity = ec;
             s.lines.put(l.id, l);
             return new Backend.Ok(lineJson(s, l), "添加成功");
         });
@@ -419,7 +419,7 @@ final class Accounts {
                 User d = s.byMobile(mobile);
                 String name = d == null ? "" : d.name;
                 for (Vehicle v : s.vehicles.values()) {
-                    if (name.isEmpty() && v.owner == r.user && mobile.equals(v.f.get("DriverMobile"))) name = v.f.get("DriverName");
+                    if (name.isEmpty() && v.owner == r.user && mobile.equals(v.fields.get("DriverMobile"))) name = v.fields.get("DriverName");
                 }
                 out.put(o("Name", name, "MobileTel", mobile, "Traces", s.tracesOf(mobile, "", true, 20)));
             }
@@ -456,7 +456,7 @@ final class Accounts {
     private static void uniqueNumber(Store s, Vehicle self, boolean ship, String number) {
         String key = ship ? "ShipNumber" : "TruckNumber";
         for (Vehicle v : s.vehicles.values()) {
-            if (v != self && v.ship == ship && number.equalsIgnoreCase(v.f.getOrDefault(key, ""))) {
+            if (v != self && v.ship == ship && number.equalsIgnoreCase(v.fields.getOrDefault(key, ""))) {
                 throw fail(ship ? "该船号已被添加" : "该车牌号已被添加");
             }
         }
@@ -470,15 +470,15 @@ final class Accounts {
 
     private static void setDriver(Vehicle v, String name, String mobile) {
         if (!mobile.isEmpty() && !mobile.matches("1\\d{10}")) throw fail("手机号码不正确");
-        if (!name.isEmpty()) v.f.put("DriverName", name);
-        if (!mobile.isEmpty()) v.f.put("DriverMobile", mobile);
+        if (!name.isEmpty()) v.fields.put("DriverName", name);
+        if (!mobile.isEmpty()) v.fields.put("DriverMobile", mobile);
     }
 
     private static JSONArray vehicles(Store s, User u, boolean ship, String number, String audit) {
         JSONArray out = new JSONArray();
         for (Vehicle v : s.vehicles.values()) {
             if (v.owner != u || v.ship != ship) continue;
-            if (!number.isEmpty() && !v.f.getOrDefault("TruckNumber", "").contains(number.toUpperCase(Locale.ROOT))) continue;
+            if (!number.isEmpty() && !v.fields.getOrDefault("TruckNumber", "").contains(number.toUpperCase(Locale.ROOT))) continue;
             if (!audit.isEmpty() && !audit.equals(String.valueOf(v.audit))) continue;
             out.put(s.vehicleJson(v));
         }
@@ -492,10 +492,10 @@ final class Accounts {
     }
 
     private static JSONObject lineJson(Store s, Line l) {
-        JSONObject j = o("Id", l.id, "SProvince", s.areaName(l.sp), "SCity", s.areaName(l.sc),
-                "EProvince", s.areaName(l.ep), "ECity", s.areaName(l.ec), "IsRoute", !(l.ep.isEmpty() && l.ec.isEmpty()),
-                "SProvinceId", l.sp, "SCityId", l.sc, "EProvinceId", l.ep, "ECityId", l.ec);
-        if (l.sc.isEmpty()) put(j, "SCity", "全省");
+        JSONObject j = o("Id", l.id, "SProvince", s.areaName(l.startProvince), "SCity", s.areaName(l.startCity),
+                "EProvince", s.areaName(l.endProvince), "ECity", s.areaName(l.endCity), "IsRoute", !(l.endProvince.isEmpty() && l.endCity.isEmpty()),
+                "SProvinceId", l.startProvince, "SCityId", l.startCity, "EProvinceId", l.endProvince, "ECityId", l.endCity);
+        if (l.startCity.isEmpty()) put(j, "SCity", "全省");
         return j;
     }
 

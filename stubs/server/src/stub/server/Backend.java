@@ -43,12 +43,12 @@ public final class Backend {
     private static final class Route {
         final boolean open;
         final boolean signed;
-        final Handler h;
+        final Handler handler;
 
         Route(boolean open, boolean signed, Handler h) {
             this.open = open;
             this.signed = signed;
-            this.h = h;
+            this.handler = h;
         }
     }
 
@@ -126,22 +126,22 @@ public final class Backend {
         String contentType;
         byte[] body = new byte[0];
         final Map<String, String> raw = new LinkedHashMap<>();
-        final Map<String, String> ci = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        final Map<String, String> params = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         final Map<String, Part> files = new HashMap<>();
         Store.User user;
 
         void put(String k, String v) {
             raw.put(k, v == null ? "" : v);
-            ci.put(k, v == null ? "" : v);
+            params.put(k, v == null ? "" : v);
         }
 
         boolean has(String k) {
-            return ci.containsKey(k);
+            return params.containsKey(k);
         }
 
         /** The trimmed value, "" when absent. */
         String s(String k) {
-            String v = ci.get(k);
+            String v = params.get(k);
             return v == null ? "" : v.trim();
         }
 
@@ -322,7 +322,7 @@ public final class Backend {
         try {
             if (route.signed) checkSign(r);
             if (!route.open) r.user = store.auth(r.token);
-            Object out = route.h.handle(r);
+            Object out = route.handler.handle(r);
             if (out instanceof Raw) return out;
             if (out instanceof Ok) {
                 Ok ok = (Ok) out;

@@ -58,11 +58,11 @@ final class Orders {
         b.auth("order/GetLogisticAddress", r -> {
             Order o = s.orders.get((long) Store.num(r.s("orderId")));
             if (o == null) o = s.waybill(r.user, r.s("orderId")).order;
-            JSONArray list = o.d.optJSONArray("LogisticOrderAddressInfoList");
+            JSONArray list = o.data.optJSONArray("LogisticOrderAddressInfoList");
             if (list != null) return list;
             JSONArray one = new JSONArray();
-            one.put(o("DProvince", o.d.optString("DProvince"), "DCity", o.d.optString("DCity"),
-                    "DCaton", o.d.optString("DCaton"), "Address", o.d.optString("DAddress")));
+            one.put(o("DProvince", o.data.optString("DProvince"), "DCity", o.data.optString("DCity"),
+                    "DCaton", o.data.optString("DCaton"), "Address", o.data.optString("DAddress")));
             return one;
         });
         b.auth("Driver/InsertClickRecord", r -> {
@@ -80,7 +80,7 @@ final class Orders {
         b.auth("order/TruckOrder", r -> {
             eligible(s, r.user);
             Order o = s.order(r.s("orderId"));
-            if (o.d.optInt("PriceType") != 0) throw fail("一口价货源请直接抢单");
+            if (o.data.optInt("PriceType") != 0) throw fail("一口价货源请直接抢单");
             if (!s.open(o)) throw fail("该货源已成交");
             double price = r.d("preCost", 0);
             if (price <= 0) throw fail("请输入正确的报价");
@@ -112,10 +112,10 @@ final class Orders {
             eligible(s, r.user);
             if (r.user.bondStatus != 1) throw fail(r.user.bondStatus == 2 ? "您的退款正在处理中，需取消退款即可抢一口价货源" : "您尚未充值诚信金");
             Order o = s.order(r.s("orderId"));
-            if (o.d.optInt("PriceType") != 1) throw fail("竞价货源请先报价");
+            if (o.data.optInt("PriceType") != 1) throw fail("竞价货源请先报价");
             for (Waybill w : s.live(o)) if (w.owner == r.user) throw fail("您已抢到该货源");
             if (!s.open(o)) throw fail("该货源已被抢完");
-            Waybill w = s.newWaybill(o, r.user, o.d.optDouble("PreCost", 0));
+            Waybill w = s.newWaybill(o, r.user, o.data.optDouble("PreCost", 0));
             s.msg(r.user, 0, "11", "抢单成功", "您已抢到货源" + o.id + "，运单号" + w.id + "，请尽快派车", String.valueOf(w.id));
             return new Backend.Ok(s.waybillJson(w, false), "抢单成功");
         });
@@ -149,7 +149,7 @@ final class Orders {
             if (name.isEmpty() || !mobile.matches("1\\d{10}")) throw fail("选择接单司机");
             Vehicle truck = null;
             for (Vehicle v : s.vehicles.values()) {
-                if (v.owner == r.user && number.equalsIgnoreCase(v.f.getOrDefault(v.ship ? "ShipNumber" : "TruckNumber", ""))) truck = v;
+                if (v.owner == r.user && number.equalsIgnoreCase(v.fields.getOrDefault(v.ship ? "ShipNumber" : "TruckNumber", ""))) truck = v;
             }
             if (truck == null) throw fail("选择运输车辆");
             if (truck.audit != 1) throw fail("该车辆尚未通过审核");
@@ -198,7 +198,7 @@ final class Orders {
             String net = r.s("UnLoadingNetWeight");
             if (Store.num(net) <= 0) throw fail("请输入实收净重");
             List<String> pics = Store.rels(r.s("materialUrl"));
-            if (w.order.d.optBoolean("IsNeedSignPic") && pics.isEmpty()) throw fail("此运单需要上传卸货单");
+            if (w.order.data.optBoolean("IsNeedSignPic") && pics.isEmpty()) throw fail("此运单需要上传卸货单");
             w.unGross = r.s("UnLoadingGrossWeight");
             w.unNet = net;
             w.unTare = r.s("UnTareWeight");
@@ -226,7 +226,7 @@ final class Orders {
             if (!LOADED.equals(r.s("orderStatus"))) throw fail("不支持的运单状态");
             if (!ASSIGNED.equals(w.status) && !PRESENCE.equals(w.status)) throw fail("运单当前状态不能提货");
             List<String> pics = Store.rels(r.s("LoadedPic"));
-            if (w.order.d.optBoolean("IsNeedLoadPic") && pics.isEmpty()) throw fail("此运单需要上传提货单");
+            if (w.order.data.optBoolean("IsNeedLoadPic") && pics.isEmpty()) throw fail("此运单需要上传提货单");
             w.loadedPics = pics;
             w.loading = 1;
             w.status = LOADED;
@@ -237,7 +237,7 @@ final class Orders {
             Waybill w = s.waybill(r.user, r.s("subOrderId"));
             if (!LOADED.equals(w.status)) throw fail("运单当前状态不能签收");
             List<String> pics = Store.rels(r.s("materialUrl"));
-            if (w.order.d.optBoolean("IsNeedSignPic") && pics.isEmpty()) throw fail("此运单需要上传签收单");
+            if (w.order.data.optBoolean("IsNeedSignPic") && pics.isEmpty()) throw fail("此运单需要上传签收单");
             w.signPics = pics;
             w.signRemark = r.s("remark");
             w.unloading = 1;
@@ -315,7 +315,7 @@ final class Orders {
         String net = r.s("NetWeight");
         if (Store.num(net) <= 0) throw fail("请输入提货净重");
         List<String> pics = Store.rels(r.s("LoadedPic"));
-        if (w.order.d.optBoolean("IsNeedLoadPic") && pics.isEmpty()) throw fail("此运单需要上传提货单");
+        if (w.order.data.optBoolean("IsNeedLoadPic") && pics.isEmpty()) throw fail("此运单需要上传提货单");
         w.gross = r.s("GrossWeight");
         w.net = net;
         w.tare = r.s("TareWeight");
@@ -325,7 +325,7 @@ final class Orders {
 
     private static List<Order> newestOrders(Store s) {
         List<Order> list = new ArrayList<>(s.orders.values());
-        list.sort((a, b) -> b.d.optString("CreateTime").compareTo(a.d.optString("CreateTime")));
+        list.sort((a, b) -> b.data.optString("CreateTime").compareTo(a.data.optString("CreateTime")));
         return list;
     }
 
@@ -337,18 +337,18 @@ final class Orders {
     }
 
     private static boolean onLine(Store s, Line l, Order o) {
-        boolean start = s.placeMatches(l.sp, o.d.optString("SProvince")) && s.placeMatches(l.sc, o.d.optString("SCity"));
-        if (l.ep.isEmpty() && l.ec.isEmpty()) {
-            return start || s.placeMatches(l.sp, o.d.optString("DProvince")) && s.placeMatches(l.sc, o.d.optString("DCity"));
+        boolean start = s.placeMatches(l.startProvince, o.data.optString("SProvince")) && s.placeMatches(l.startCity, o.data.optString("SCity"));
+        if (l.endProvince.isEmpty() && l.endCity.isEmpty()) {
+            return start || s.placeMatches(l.startProvince, o.data.optString("DProvince")) && s.placeMatches(l.startCity, o.data.optString("DCity"));
         }
-        return start && s.placeMatches(l.ep, o.d.optString("DProvince")) && s.placeMatches(l.ec, o.d.optString("DCity"));
+        return start && s.placeMatches(l.endProvince, o.data.optString("DProvince")) && s.placeMatches(l.endCity, o.data.optString("DCity"));
     }
 
     private static JSONArray hall(Store s, Req r, String priceType) {
         List<Object> out = new ArrayList<>();
         boolean route = Boolean.parseBoolean(r.s("route"));
         for (Order o : newestOrders(s)) {
-            JSONObject d = o.d;
+            JSONObject d = o.data;
             if (!s.placeMatches(r.s("spro"), d.optString("SProvince")) || !s.placeMatches(r.s("scity"), d.optString("SCity"))
                     || !s.placeMatches(r.s("scaton"), d.optString("SCaton")) || !s.placeMatches(r.s("dpro"), d.optString("DProvince"))
                     || !s.placeMatches(r.s("dcity"), d.optString("DCity")) || !s.placeMatches(r.s("dcaton"), d.optString("DCaton"))) {

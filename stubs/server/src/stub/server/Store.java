@@ -87,7 +87,7 @@ final class Store {
         long id;
         User owner;
         boolean ship;
-        final Map<String, String> f = new LinkedHashMap<>();
+        final Map<String, String> fields = new LinkedHashMap<>();
         int audit = 3;
         String reject = "";
         String created;
@@ -96,7 +96,7 @@ final class Store {
     static final class Line {
         long id;
         User user;
-        String sp, sc, ep, ec;
+        String startProvince, startCity, endProvince, endCity;
     }
 
     static final class Quote {
@@ -107,7 +107,7 @@ final class Store {
 
     static final class Order {
         long id;
-        JSONObject d;
+        JSONObject data;
         int slots;
         final Map<Long, Quote> quotes = new LinkedHashMap<>();
     }
@@ -218,7 +218,7 @@ final class Store {
                     d.put(k, relTime(d.optString(k), k.equals("CreateTime") ? "+0d" : "+1d"));
                 }
                 o.slots = Math.max(1, d.optInt("Carnumber", 1));
-                o.d = d;
+                o.data = d;
                 orders.put(o.id, o);
             }
         } catch (JSONException e) {
@@ -404,16 +404,16 @@ final class Store {
 
     JSONObject vehicleJson(Vehicle v) {
         JSONObject j = o("ID", v.id);
-        for (Map.Entry<String, String> e : v.f.entrySet()) put(j, e.getKey(), e.getValue());
+        for (Map.Entry<String, String> e : v.fields.entrySet()) put(j, e.getKey(), e.getValue());
         if (v.ship) {
             put(j, "ShipID", v.id);
-            put(j, "CockpitPosition", (int) num(v.f.getOrDefault("CockpitPosition", "0")));
-            put(j, "TaxiLicenseUrl", fileUrl(v.f.getOrDefault("TaxiLicensePic", "")));
-            put(j, "ShipPhotos", fileUrl(v.f.getOrDefault("ShipPhotosPic", "")));
+            put(j, "CockpitPosition", (int) num(v.fields.getOrDefault("CockpitPosition", "0")));
+            put(j, "TaxiLicenseUrl", fileUrl(v.fields.getOrDefault("TaxiLicensePic", "")));
+            put(j, "ShipPhotos", fileUrl(v.fields.getOrDefault("ShipPhotosPic", "")));
             put(j, "Registered", true);
         } else {
-            for (String k : TRUCK_PICS) put(j, k, fileUrl(v.f.getOrDefault(k, "")));
-            put(j, "Registered", users.containsKey(v.f.getOrDefault("DriverMobile", "")));
+            for (String k : TRUCK_PICS) put(j, k, fileUrl(v.fields.getOrDefault(k, "")));
+            put(j, "Registered", users.containsKey(v.fields.getOrDefault("DriverMobile", "")));
         }
         put(j, "AuditStatus", v.audit);
         put(j, "RejectReson", v.reject);
@@ -579,20 +579,20 @@ final class Store {
 
     /** The order as a driver sees it in the hall and the cargo detail. */
     JSONObject orderJson(Order o, User viewer) {
-        JSONObject j = copy(o.d);
+        JSONObject j = copy(o.data);
         put(j, "OrderID", o.id);
-        double preCost = o.d.optDouble("PreCost", 0), preNum = o.d.optDouble("PreNum", 0);
+        double preCost = o.data.optDouble("PreCost", 0), preNum = o.data.optDouble("PreNum", 0);
         if (!j.has("TotalMoney")) put(j, "TotalMoney", numOut(money(preCost * preNum)));
         if (!j.has("Weight")) put(j, "Weight", numOut(preNum));
-        JSONArray addresses = o.d.optJSONArray("LogisticOrderAddressInfoList");
+        JSONArray addresses = o.data.optJSONArray("LogisticOrderAddressInfoList");
         put(j, "AddressCount", addresses == null ? 1 : addresses.length());
         if (!j.has("CustomerBaseInfo")) put(j, "CustomerBaseInfo", o("CompanyName", ""));
         if (!j.has("PreTruckTypeName")) {
-            String code = o.d.optString("PreTruckType");
+            String code = o.data.optString("PreTruckType");
             put(j, "PreTruckTypeName", code.isEmpty() ? "不限车型" : dictName("TruckType", code));
         }
-        put(j, "IsNeedLoadPics", o.d.optBoolean("IsNeedLoadPic") ? "是" : "否");
-        put(j, "IsNeedSignPics", o.d.optBoolean("IsNeedSignPic") ? "是" : "否");
+        put(j, "IsNeedLoadPics", o.data.optBoolean("IsNeedLoadPic") ? "是" : "否");
+        put(j, "IsNeedSignPics", o.data.optBoolean("IsNeedSignPic") ? "是" : "否");
         String winner = "0";
         List<Waybill> live = live(o);
         for (Waybill w : live) if (viewer != null && w.owner == viewer) winner = String.valueOf(viewer.id);
@@ -614,7 +614,7 @@ final class Store {
         w.order = o;
         w.owner = owner;
         w.preCost = price;
-        w.preNum = o.d.optDouble("PreNum", 0);
+        w.preNum = o.data.optDouble("PreNum", 0);
         w.created = now();
         w.last = w.created;
         waybills.put(w.id, w);
@@ -654,7 +654,7 @@ final class Store {
 
     double freight(Waybill w) {
         double qty = w.preNum;
-        if ("吨".equals(w.order.d.optString("Unit", "吨"))) {
+        if ("吨".equals(w.order.data.optString("Unit", "吨"))) {
             if (num(w.unNet) > 0) qty = num(w.unNet);
             else if (num(w.net) > 0) qty = num(w.net);
         }
@@ -674,10 +674,10 @@ final class Store {
         put(j, "PreNum", numOut(w.preNum));
         put(j, "TotalMoney", numOut(money(w.preCost * w.preNum)));
         put(j, "TruckNumber", w.truckNumber);
-        put(j, "ConName", w.order.d.optString("PickConName"));
-        put(j, "ConTel", w.order.d.optString("PickConTel"));
-        put(j, "IsNeedLoadPic", w.order.d.optBoolean("IsNeedLoadPic"));
-        put(j, "IsNeedSignPic", w.order.d.optBoolean("IsNeedSignPic"));
+        put(j, "ConName", w.order.data.optString("PickConName"));
+        put(j, "ConTel", w.order.data.optString("PickConTel"));
+        put(j, "IsNeedLoadPic", w.order.data.optBoolean("IsNeedLoadPic"));
+        put(j, "IsNeedSignPic", w.order.data.optBoolean("IsNeedSignPic"));
         put(j, "LoadingStatus", w.loading);
         put(j, "UnloadingStatus", w.unloading);
         put(j, "LoadingReason", w.loadingReason);
@@ -730,7 +730,7 @@ final class Store {
     // ---------------------------------------------------------------- wallet
 
     int companyOf(Order o) {
-        int id = o.d.optInt("CompanyId", 0);
+        int id = o.data.optInt("CompanyId", 0);
         if (id == 0 && !companies.isEmpty()) id = companies.get(0).optInt("CompanyId");
         return id;
     }
@@ -797,7 +797,7 @@ final class Store {
                 v.audit = pass ? 1 : 2;
                 v.reject = pass ? "" : reason;
                 String what = v.ship ? "船只" : "车辆";
-                String number = v.f.getOrDefault(v.ship ? "ShipNumber" : "TruckNumber", "");
+                String number = v.fields.getOrDefault(v.ship ? "ShipNumber" : "TruckNumber", "");
                 msg(v.owner, 1, "101", what + (pass ? "审核通过" : "审核未通过"),
                         pass ? "您的" + what + number + "已通过审核" : "您的" + what + number + "被拒绝了,拒绝原因为:" + reason,
                         String.valueOf(v.id));
