@@ -156,7 +156,6 @@ public class App extends AppCc implements TaskDelegate{
     }
 
     private String userId;
-    private String contentType ;
     public void uploadLocation2Server(){
         // Only logged. Before the first successful upload lastUploadLocationTs is 0, so mTs equals
         // the current epoch milliseconds.
@@ -180,7 +179,7 @@ public class App extends AppCc implements TaskDelegate{
         Gson g = new Gson();
         ContentType ct = new ContentType(userId,udList);
         // Handed to the task with it, so each upload sends the position it was started for.
-        contentType = g.toJson(ct);
+        String contentType = g.toJson(ct);
         // Flag 200 is the one doTask maps to the location upload. Without network nothing is sent.
         if(!AndroidUtil.netOk(App.INSTANCE)){return;}
         SimpleOperation.execute(this,  this, 200, null, contentType);
