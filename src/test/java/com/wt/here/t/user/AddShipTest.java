@@ -63,11 +63,7 @@ public class AddShipTest extends AppTestCase {
     /** A rejected ship opened from React Native: its number is edited, then it is deleted. */
     @Test
     public void rejectedShipIsEditedAndDeleted() throws Exception {
-        loginNewDriver("13800000961", 4);
-        String id = new JSONObject((String) HttpService.addShip("苏州货1", "800", "散货船", "R1", "I1", "40", "8", 0,
-                "液压舱盖", "长江干线", "2015-06-01", "", "", "987654321").payload).optString("ID");
-        server.review("ship", id, false, "船号有误");
-        var detail = fromMyVehicles(ShipDetail.class, ship());
+        var detail = rejectedShip("13800000961", "船号有误");
         tap(detail, R.id.ship_number_detail_layout);
         var number = shadowOf(detail).getNextStartedActivityForResult();
         var edit = launch(UpdateBasicsT.class, number.intent);
@@ -86,11 +82,7 @@ public class AddShipTest extends AppTestCase {
     /** A rejected ship's cockpit is moved to the rear. */
     @Test
     public void rejectedShipCockpitIsMovedToTheRear() throws Exception {
-        loginNewDriver("13800000971", 4);
-        String id = new JSONObject((String) HttpService.addShip("苏州货1", "800", "散货船", "R1", "I1", "40", "8", 0,
-                "液压舱盖", "长江干线", "2015-06-01", "", "", "987654321").payload).optString("ID");
-        server.review("ship", id, false, "驾驶舱位置有误");
-        var detail = fromMyVehicles(ShipDetail.class, ship());
+        var detail = rejectedShip("13800000971", "驾驶舱位置有误");
         tap(detail, R.id.ship_location_detail_layout);
         var location = shadowOf(detail).getNextStartedActivityForResult();
         var edit = launch(UpdateBasicsT.class, location.intent);
@@ -99,6 +91,15 @@ public class AddShipTest extends AppTestCase {
         waitFor("position saved", edit::isFinishing);
         shadowOf(detail).receiveResult(location.intent, -1, shadowOf(edit).getResultIntent());
         assertEquals("后置 1", text(detail, R.id.ship_location_detail_txt) + " " + fields(ship(), "CockpitPosition"));
+    }
+
+    /** A new ship owner's ship, rejected for the reason given, opened from React Native. */
+    private ShipDetail rejectedShip(String mobile, String reason) throws Exception {
+        loginNewDriver(mobile, 4);
+        String id = new JSONObject((String) HttpService.addShip("苏州货1", "800", "散货船", "R1", "I1", "40", "8", 0,
+                "液压舱盖", "长江干线", "2015-06-01", "", "", "987654321").payload).optString("ID");
+        server.review("ship", id, false, reason);
+        return fromMyVehicles(ShipDetail.class, ship());
     }
 
     private static JSONObject ship() throws Exception {

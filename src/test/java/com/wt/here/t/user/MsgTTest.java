@@ -88,11 +88,7 @@ public class MsgTTest extends AppTestCase {
 
     @Test
     public void readAllStaysOfferedAfterAReadPageAndOpeningAMessageReloadsPageOne() throws Exception {
-        loginNewDriver(MOBILE, 0);
-        for (int i = 0; i < 11; i++) {
-            submitProfile();
-            server.review("driver", MOBILE, false, "照片不清晰" + i);
-        }
+        elevenSystemMessages();
         // the oldest message, alone on page 2, is already read
         HttpService.setRead(AppUtil.toJsonArray((String) HttpService.message(2, 1).payload).optJSONObject(0).optString("ID"));
         MsgT msgT = launch(MsgT.class, new Intent().putExtra("system", true));
@@ -110,12 +106,7 @@ public class MsgTTest extends AppTestCase {
 
     @Test
     public void readAllDeleteAndLoadMore() throws Exception {
-        loginNewDriver(MOBILE, 0);
-        // eleven rejected submissions: eleven system messages, one more than a page
-        for (int i = 0; i < 11; i++) {
-            submitProfile();
-            server.review("driver", MOBILE, false, "照片不清晰" + i);
-        }
+        elevenSystemMessages();
         MsgT msgT = launch(MsgT.class, new Intent().putExtra("system", true));
         ListView list = msgT.findViewById(R.id.msg_system_fragment_listview);
         TwinklingRefreshLayout refresh = msgT.findViewById(R.id.msg_system_fragment_refresh);
@@ -151,5 +142,14 @@ public class MsgTTest extends AppTestCase {
         refresh.startRefresh();
         waitFor("refreshed", () -> readAll.isClickable());
         assertTrue(((JSONObject) list.getAdapter().getItem(0)).optString("Content").endsWith("姓名不符"));
+    }
+
+    /** Eleven rejected submissions: eleven system messages, one more than a page. */
+    private void elevenSystemMessages() throws Exception {
+        loginNewDriver(MOBILE, 0);
+        for (int i = 0; i < 11; i++) {
+            submitProfile();
+            server.review("driver", MOBILE, false, "照片不清晰" + i);
+        }
     }
 }
