@@ -8,6 +8,7 @@ public interface CS {
 
     public static final int DOWN_UPDATE = 1;
     public static final int DOWN_OVER = 2;
+    public static final int DOWN_FAIL = 3;
 
     public static final int CAMERA = 1;
     public static final int GALLERY = 2;

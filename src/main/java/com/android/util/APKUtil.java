@@ -98,8 +98,10 @@ public class APKUtil {
 				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(CS.DOWN_FAIL);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(CS.DOWN_FAIL);
 			} finally {
 				IOUtils.closeQuietly(fos);
 				IOUtils.closeQuietly(is);

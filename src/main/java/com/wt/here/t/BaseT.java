@@ -818,6 +818,12 @@ public class BaseT extends AppT {
                     }
                     apkUtil.installApk(INSTANCE);
                     break;
+                case CS.DOWN_FAIL:
+                    if (downloadDialog != null) {
+                        downloadDialog.dismiss();
+                    }
+                    toast("下载失败");
+                    break;
             }
         }
     };

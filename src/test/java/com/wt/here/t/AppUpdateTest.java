@@ -83,6 +83,21 @@ public class AppUpdateTest extends AppTestCase {
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
     }
 
+    @Test
+    public void failedForcedDownloadClosesItsDialogWithANotice() throws Exception {
+        server.release("1.0.1", new byte[100], true, "");
+        SettingT setting = checkVersion();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForStart(Intent.ACTION_VIEW, null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        shadowOf(setting.getPackageManager()).setCanRequestPackageInstalls(true);
+        server.stop(); // the apk can no longer be fetched
+        setting.onActivityResult(10012, Activity.RESULT_OK, null);
+        AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor("download given up", () -> !download.isShowing());
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+    }
+
     private static String dialogText() {
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message);
         return message == null ? "" : message.getText().toString();
