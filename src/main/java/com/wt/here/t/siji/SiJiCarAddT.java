@@ -486,9 +486,9 @@ public class SiJiCarAddT extends BasePhotoT implements CarTypePopWindow.InputCal
                     toast("请选择排放标准");
                     return;
                 }
-                String emissionStandAddStr = emissionStandTxt.getText().toString();
-                if (emissionStandAddStr.equals("选择排放标准") || StringUtils.isEmpty(emissionStandAddStr)) {
-                    toast("请选择排放标准");
+                String truckLengthStr = truckLengthTxt.getText().toString();
+                if (truckLengthStr.equals("选择车长") || StringUtils.isEmpty(truckLengthStr)) {
+                    toast("请选择车长");
                     return;
                 }
                 String axleNumberStr = axleNumberTxt.getText().toString();

@@ -144,6 +144,29 @@ public class SiJiCarDetailTTest extends AppTestCase {
         assertEquals("4 3", fields(truck(id), "TruckType", "AuditStatus"));
     }
 
+    /** A rejected truck edited on the add form (started with the record as editData): the length is asked for before the choices are saved. */
+    @Test
+    public void rejectedTruckEditAsksForTheLengthThenSaves() throws Exception {
+        loginNewDriver("13800000944", 0);
+        cacheDictionaries();
+        String id = addTruck("京A10004").optString("ID");
+        server.review("truck", id, false, "车长不符");
+        var edit = launch(SiJiCarAddT.class, new Intent().putExtra("editData", truck(id).toString()));
+        tap(edit, R.id.siji_emission_stand_layout);
+        choose("国六");
+        tap(edit, R.id.siji_axle_number_layout);
+        choose("6轴");
+        pick(edit, R.id.siji_travel_reverse_layout, R.id.siji_travel_reverse_img);
+        toasted("上传图片成功");
+        tap(edit, R.id.siji_car_edit_btn);
+        toasted("请选择车长");
+        tap(edit, R.id.siji_truck_length_layout);
+        choose("13");
+        tap(edit, R.id.siji_car_edit_btn);
+        waitFor("saved", edit::isFinishing);
+        assertEquals("国六 6 13", fields(truck(id), "EmissionStand", "AxleNumber", "Length"));
+    }
+
     private View row(MyCarT list, int id) {
         ListView rows = list.findViewById(R.id.user_my_car_listview);
         waitFor("truck list", () -> rows.getAdapter().getCount() == 1);
