@@ -96,6 +96,7 @@ public class AddBankT extends BaseT {
                             break;
                         case R.id.add_bank_company_rb:
                             identity = 1;
+                            showViewById(R.id.add_bank_company_layout);
                             nameTv.setText(data.optString("Company"));
                             nameTv.setHint("请输入您的公司名称");
                             editTextAfter(nameTv);

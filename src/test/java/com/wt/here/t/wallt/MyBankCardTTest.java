@@ -1,6 +1,7 @@
 package com.wt.here.t.wallt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,11 @@ public class MyBankCardTTest extends WalletTestCase {
         verifiedDriver("13800000004", 1);
         AddBankT add = launch(AddBankT.class, new Intent().putExtra("MyWalletT", new MyWallet(3))); // MyBankCardT's "add"
         add.findViewById(R.id.add_bank_company_rb).performClick();
+        add.findViewById(R.id.add_bank_personal_rb).performClick(); // the bank rows hide, the deposit bank stays
+        assertTrue(add.findViewById(R.id.add_bank_bank_of_deposit_tv).isShown());
+        assertFalse(add.findViewById(R.id.add_bank_account_open_layout).isShown());
+        add.findViewById(R.id.add_bank_company_rb).performClick();
+        assertTrue(add.findViewById(R.id.add_bank_account_open_layout).isShown());
         assertEquals("晋北运输公司", text(add, R.id.add_bank_name_tv));
         pickBank(add);
         add.findViewById(R.id.add_bank_account_open_layout).performClick();
