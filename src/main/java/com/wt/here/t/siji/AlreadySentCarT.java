@@ -159,7 +159,7 @@ public class AlreadySentCarT extends BaseT implements GeocodeSearch.OnGeocodeSea
         Boolean isVendor = false;
         // The first entry named IsVendor decides and stops the loop. Only the exact string "true"
         // counts, so a missing entry or any other value leaves it false.
-        for (int i = 0; i < ExtInfosArr.length(); i++) {
+        for (int i = 0; ExtInfosArr != null && i < ExtInfosArr.length(); i++) {
             JSONObject ExtInfosObj = ExtInfosArr.optJSONObject(i);
             if ("IsVendor".equals(ExtInfosObj.optString("Name"))) {
                 if ("true".equals(ExtInfosObj.optString("Value"))) {

@@ -113,7 +113,7 @@ public class TaskOrderLT extends BaseT {
         }else{
             JSONArray arr = data.optJSONArray("ExtInfos");
             int index = 0;
-            while (index < arr.length()) {
+            while (arr != null && index < arr.length()) {
                 JSONObject obj = arr.optJSONObject(index);
                 if("IsVendor".equals(obj.optString("Name"))) {
                     if ("true".equals(obj.optString("Value"))) {

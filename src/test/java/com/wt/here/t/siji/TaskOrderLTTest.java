@@ -102,8 +102,13 @@ public class TaskOrderLTTest extends OrdersTestCase {
         TaskOrderLT order = deal("13700000062");
         ListView trucks = order.findViewById(R.id.task_order_paiListView);
         trucks.getAdapter().getView(0, null, trucks).findViewById(R.id.siji_car_layout).performClick();
-        AlreadySentCarT sent = launch(AlreadySentCarT.class, opened(order));
+        Intent shown = opened(order);
+        AlreadySentCarT sent = launch(AlreadySentCarT.class, shown);
         assertEquals(truck("13700000062"), text(sent, R.id.already_send_car_number_txt));
+        JSONObject withoutExtInfos = new JSONObject(shown.getStringExtra("TaskOrderLT"));
+        withoutExtInfos.remove("ExtInfos");
+        AlreadySentCarT plain = launch(AlreadySentCarT.class, new Intent(shown).putExtra("TaskOrderLT", withoutExtInfos.toString()));
+        assertEquals(truck("13700000062"), text(plain, R.id.already_send_car_number_txt));
         assertEquals(2, ((ListView) sent.findViewById(R.id.status_logs_listview)).getAdapter().getCount());
 
         click(sent, R.id.already_send_car_location_btn);
