@@ -8,23 +8,28 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.BufferedSink;
 
+import org.apache.http.Header;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
 
 /**
  * Builds OkHttp GET requests and Apache HttpPost requests from a parameter map, optionally
- * carrying the Token header.
+ * carrying the Token header, and sends them with OkHttp.
  */
 public class OkHttpRequest {
 
@@ -51,11 +56,32 @@ public class OkHttpRequest {
                 .writeTimeout(TIME_OUT, TimeUnit.SECONDS)
                 .build();
         Request request= null;
+        if (body == null) {
+            body = new HashMap<>();
+        }
         if (!isPost) {
             request = getGetRequest(url, body,headFlag);
+        } else {
+            final HttpPost post = (HttpPost) getPostRequest(url, body, headFlag, contentType);
+            Request.Builder builder = new Request.Builder().url(post.getURI().toString());
+            for (Header header : post.getAllHeaders()) {
+                builder.addHeader(header.getName(), header.getValue());
+            }
+            // With the params in the address the post has no entity and sends an empty body.
+            request = builder.post(post.getEntity() == null ? RequestBody.create(null, new byte[0]) : new RequestBody() {
+                @Override
+                public MediaType contentType() {
+                    return MediaType.parse(post.getEntity().getContentType().getValue());
+                }
+
+                @Override
+                public void writeTo(BufferedSink sink) throws IOException {
+                    post.getEntity().writeTo(sink.outputStream());
+                }
+            }).build();
         }
         Call call = okHttpBuilder.newCall(request);
-        call.enqueue(new Callback() {
+        Callback callback = new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -69,7 +95,13 @@ public class OkHttpRequest {
                     reposnseStr[0] = response.body().string();
                 }
             }
-        });
+        };
+        // The call runs on the calling thread, so the reply is in place before it is returned.
+        try {
+            callback.onResponse(call, call.execute());
+        } catch (IOException e) {
+            callback.onFailure(call, e);
+        }
 
         return reposnseStr[0];
     }
