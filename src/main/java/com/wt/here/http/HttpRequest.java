@@ -8,6 +8,7 @@ import com.wt.here.R;
 import com.wt.here.core.SimpleMultipartEntity;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.http.HttpEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -125,7 +126,7 @@ public class HttpRequest {
             if (!isPost) {
                 builder.url(withQuery(url, params)).get();
             } else if (hasFile(params)) {
-                final SimpleMultipartEntity entity = new SimpleMultipartEntity();
+                SimpleMultipartEntity entity = new SimpleMultipartEntity();
                 for (String key : params.keySet()) {
                     Object value = params.get(key);
                     if (value instanceof File) {
@@ -134,22 +135,7 @@ public class HttpRequest {
                         entity.addPart(key, value == null ? "" : String.valueOf(value));
                     }
                 }
-                builder.url(url).post(new RequestBody() {
-                    @Override
-                    public MediaType contentType() {
-                        return MediaType.parse(entity.getContentType().getValue());
-                    }
-
-                    @Override
-                    public long contentLength() {
-                        return entity.getContentLength();
-                    }
-
-                    @Override
-                    public void writeTo(BufferedSink sink) throws IOException {
-                        entity.writeTo(sink.outputStream());
-                    }
-                });
+                builder.url(url).post(entityBody(entity));
             } else if (contentType) {
                 builder.url(withQuery(url, params)).post(RequestBody.create(null, new byte[0]));
             } else {
@@ -173,6 +159,28 @@ public class HttpRequest {
             ALog.e(e);
             return "";
         }
+    }
+
+    /**
+     * Apache的请求体作为OkHttp的请求体发送
+     */
+    static RequestBody entityBody(final HttpEntity entity) {
+        return new RequestBody() {
+            @Override
+            public MediaType contentType() {
+                return MediaType.parse(entity.getContentType().getValue());
+            }
+
+            @Override
+            public long contentLength() {
+                return entity.getContentLength();
+            }
+
+            @Override
+            public void writeTo(BufferedSink sink) throws IOException {
+                entity.writeTo(sink.outputStream());
+            }
+        };
     }
 
     private static String call(Request request) throws IOException {

@@ -15,12 +15,10 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okio.BufferedSink;
 
 import org.apache.http.Header;
 import org.apache.http.client.methods.HttpPost;
@@ -62,23 +60,14 @@ public class OkHttpRequest {
         if (!isPost) {
             request = getGetRequest(url, body,headFlag);
         } else {
-            final HttpPost post = (HttpPost) getPostRequest(url, body, headFlag, contentType);
+            HttpPost post = (HttpPost) getPostRequest(url, body, headFlag, contentType);
             Request.Builder builder = new Request.Builder().url(post.getURI().toString());
             for (Header header : post.getAllHeaders()) {
                 builder.addHeader(header.getName(), header.getValue());
             }
             // With the params in the address the post has no entity and sends an empty body.
-            request = builder.post(post.getEntity() == null ? RequestBody.create(null, new byte[0]) : new RequestBody() {
-                @Override
-                public MediaType contentType() {
-                    return MediaType.parse(post.getEntity().getContentType().getValue());
-                }
-
-                @Override
-                public void writeTo(BufferedSink sink) throws IOException {
-                    post.getEntity().writeTo(sink.outputStream());
-                }
-            }).build();
+            request = builder.post(post.getEntity() == null ? RequestBody.create(null, new byte[0])
+                    : HttpRequest.entityBody(post.getEntity())).build();
         }
         Call call = okHttpBuilder.newCall(request);
         Callback callback = new Callback() {
